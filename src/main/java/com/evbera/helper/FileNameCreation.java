@@ -120,10 +120,10 @@ public class FileNameCreation {
 
 
     /**
-     * To get the Database file path
+     * To get the Database folder path, ending with a separator; DatabaseHandler appends the file name
      */
     public static String getPath(Context mActivity) {
-        return mActivity.getApplicationInfo().dataDir + "/databases/GameDatabase.db";
+        return mActivity.getApplicationInfo().dataDir + "/databases/";
     }
 
 
