@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 
 import com.evbera.R;
+import com.evbera.json_parser.DownloadTask;
 
 public class DownloadAsset_Dialog extends Dialog implements View.OnClickListener {
 
@@ -61,11 +62,12 @@ public class DownloadAsset_Dialog extends Dialog implements View.OnClickListener
         switch (v.getId()) {
 
             case R.id.cancel_download_asset_button:
-
+                new DownloadTask(context);
+                dismiss();
                 break;
 
             case R.id.later_download_asset_button:
-
+                dismiss();
                 break;
         }
     }

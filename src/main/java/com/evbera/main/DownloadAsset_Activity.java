@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.evbera.R;
+import com.evbera.json_parser.FetchWords;
 import com.evbera.preference_manager.SharedPreferences_Manager;
 
 /**
@@ -84,7 +85,19 @@ public class DownloadAsset_Activity extends AppCompatActivity {
         boolean isLoginKeyAvailable;
         isLoginKeyAvailable = prefsManager.getUser() != null;
         if(isLoginKeyAvailable) {
-            replaceLoginFragment(context);
+            // A stored user first gets the words of the current page, then the words zip.
+            if (!prefsManager.isLoadedToDatabase()) {
+                new FetchWords(context).new FetchWordsForPlayTask(false, null).execute();
+            } else if (!prefsManager.isAssetUnzipped()) {
+                Fragment downloadFragment = new DownloadAsset_Fragment();
+                Bundle b = new Bundle();
+                b.putBoolean("isUnzipping", prefsManager.isAssetDownloaded());
+                downloadFragment.setArguments(b);
+                getSupportFragmentManager().beginTransaction().
+                        replace(R.id.download_asset_container, downloadFragment, "download").commit();
+            } else {
+                replaceLoginFragment(context);
+            }
             return;
         }
         // finish() removes this screen, so pressing back from MainActivity does not return here.

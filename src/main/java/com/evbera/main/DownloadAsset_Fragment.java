@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.evbera.R;
 import com.evbera.adapter.SlidingImage_Adapter;
+import com.evbera.dialog.DownloadAsset_Dialog;
 import com.evbera.helper.DatabaseHandler;
 import com.evbera.helper.Date_Utils;
 import com.evbera.helper.FileNameCreation;
@@ -165,6 +166,11 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.cancel_download_asset_button:
+                // Cancelling the words zip leaves the assets to the expansion-file download.
+                getFragmentManager().beginTransaction().replace(R.id.download_asset_container,
+                        AssetsDownloaderFragment.newInstance()).commit();
+                break;
             default:
                 break;
         }
@@ -319,9 +325,9 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
             assets_label.setText(R.string.configuring);
 
             Log.e(TAG, "Unzipping started : " + Date_Utils.getCurrentDate());
-            File mainDir = FileNameCreation.getMainDirectoryName();
+            mainDirectory = FileNameCreation.getMainDirectoryName();
             // Directory to extract from the zip file
-            _location = mainDir + File.separator;
+            _location = mainDirectory + File.separator;
         }
 
         @Override
@@ -345,6 +351,7 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
 
             Game_Application.getInstance().getPrefManager("GameSharedPreferences").updateAssetUnzippedFlag(true);
 
+            new DownloadAsset_Dialog(context).show();
             getSyncedWord(context);
         }
 
