@@ -3,11 +3,13 @@ package com.evbera.main;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.evbera.helper.DatabaseHandler;
+import com.evbera.helper.InternetConnector_Receiver;
 import com.evbera.preference_manager.SharedPreferences_Manager;
 import com.evbera.utils.Logger;
 
@@ -24,6 +26,8 @@ public class Game_Application extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        // Android 7 and later hand connectivity changes only to receivers registered at run time.
+        registerReceiver(new InternetConnector_Receiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // No activity reports its own state, so visibility is counted from the lifecycle here.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
