@@ -20,7 +20,7 @@ for aar in "$OUT"/aar/*.aar "$OUT"/aar/*.apklib; do
 done
 # android-all's LinearLayout has a protected hasDividerBeforeChildAt that the apklib's private one clashes with
 sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' \
-  "$OUT"/aar/library/src/com/viewpagerindicator/IcsLinearLayout.java
+  "$OUT"/aar/com.viewpagerindicator.library/src/com/viewpagerindicator/IcsLinearLayout.java
 for aar in "$OUT"/aar-test/*.aar; do
   unzip -p "$aar" classes.jar > "$OUT/aar-test/classes.jar"
   unzip -qo "$OUT/aar-test/classes.jar" -d "$OUT/aar-test-classes"
