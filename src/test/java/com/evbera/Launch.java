@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evbera.main.DownloadAsset_Activity;
 
@@ -36,6 +38,15 @@ public class Launch {
             System.out.println("Screen reached: " + next.getClass().getSimpleName());
             for (Fragment f : ((AppCompatActivity) next).getSupportFragmentManager().getFragments()) {
                 System.out.println("Showing: " + f.getClass().getSimpleName());
+            }
+            ViewGroup blanks = next.findViewById(R.id.enterWordLayout);
+            if (blanks != null) {
+                ViewGroup tiles = next.findViewById(R.id.randomone);
+                StringBuilder letters = new StringBuilder();
+                for (int i = 0; i < tiles.getChildCount(); i++) {
+                    letters.append(((TextView) ((ViewGroup) tiles.getChildAt(i)).getChildAt(0)).getText());
+                }
+                System.out.println("Word of " + blanks.getChildCount() + " letters, first tiles: " + letters);
             }
         } finally {
             server.stop();
