@@ -58,8 +58,9 @@ public class SettingsTest {
         assertEquals(activity.getString(R.string.unlock), ((Button) activity.findViewById(R.id.next_button)).getText().toString());
     }
 
-    private void signIn(Settings_Result_Activity activity, String email, String name) {
-        activity.findViewById(R.id.next_button).performClick();
+    /** Clicks the button, fills the sign-in stand-in's form and hands its answer back. */
+    static void signIn(Activity activity, int button, String email, String name) {
+        activity.findViewById(button).performClick();
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).clearNextStartedActivities();
         assertEquals(SignInActivity.class.getName(), asked.getComponent().getClassName());
@@ -77,7 +78,7 @@ public class SettingsTest {
         try {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
             Settings_Result_Activity activity = open();
-            signIn(activity, "ann@example.org", "Ann");
+            signIn(activity, R.id.next_button, "ann@example.org", "Ann");
             Intent next = null;
             for (int i = 0; i < 400 && next == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -99,7 +100,7 @@ public class SettingsTest {
     @Test
     public void emptyOrCancelledSignInShowsItsMessage() {
         Settings_Result_Activity activity = open();
-        signIn(activity, " ", "Ann");
+        signIn(activity, R.id.next_button, " ", "Ann");
         assertEquals("Failed to Sign In. Try again.", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         activity.onActivityResult(9001, Activity.RESULT_CANCELED, null);
