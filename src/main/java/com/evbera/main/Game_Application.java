@@ -12,6 +12,8 @@ import com.evbera.helper.DatabaseHandler;
 import com.evbera.helper.InternetConnector_Receiver;
 import com.evbera.preference_manager.SharedPreferences_Manager;
 import com.evbera.utils.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.IOException;
 
@@ -26,6 +28,8 @@ public class Game_Application extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        // LoginFragment shows the player's photo through the shared ImageLoader.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // Android 7 and later hand connectivity changes only to receivers registered at run time.
         registerReceiver(new InternetConnector_Receiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // No activity reports its own state, so visibility is counted from the lifecycle here.

@@ -1,0 +1,81 @@
+package com.evbera.main;
+
+import android.Manifest;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evbera.R;
+import com.evbera.json_parser.OkHttp_Class;
+import com.evbera.model.User;
+import com.evbera.preference_manager.SharedPreferences_Manager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: the signed-in player's home: avatar, coins and words synced, and its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private final SharedPreferences_Manager prefs = Game_Application.getInstance().getPrefManager("GameSharedPreferences");
+
+    @Test
+    public void homeSyncsCoinsAndWordsAndLeadsOn() throws Exception {
+        GameServer server = GameServer.start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            prefs.saveUserData(new User("1", "Ann", "ann@example.org", "http://game-assets.example/ann.png"));
+            prefs.addedToDatabase(true);
+            prefs.updateAssetUnzippedFlag(true);
+            // Word 3 was guessed on another device.
+            new OkHttp_Class().saveUserWords("{\"UserWords\":[{\"wordId\":3,\"isGuessed\":true,\"numOfAttempts\":1}]}");
+
+            DownloadAsset_Activity activity = Robolectric.buildActivity(DownloadAsset_Activity.class).setup().get();
+            for (int i = 0; i < 400 && !prefs.isSynchronisationComplete(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.download_asset_container);
+            assertTrue(home instanceof LoginFragment);
+            assertEquals("1", ((TextView) activity.findViewById(R.id.total_game_coins)).getText().toString());
+            assertNotNull(((ImageView) activity.findViewById(R.id.avtar_image)).getDrawable());
+            try (Cursor c = Game_Application.getInstance().getDatabaseHandler().getReadableDatabase()
+                    .rawQuery("SELECT COUNT(*) FROM Simple_Game_Table WHERE WordID = 3", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(0, c.getInt(0));
+            }
+
+            activity.findViewById(R.id.lets_play_button).performClick(); // 19 words left: fetch a new set
+            Intent next = null;
+            for (int i = 0; i < 400 && next == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(activity).getNextStartedActivity();
+                Thread.sleep(i == 0 ? 0 : 50);
+            }
+            assertEquals(NewSetsWord_Activity.class.getName(), next.getComponent().getClassName());
+            assertFalse(next.getBooleanExtra("isSyncAll", true));
+            activity.findViewById(R.id.avtar_image).performClick();
+            assertEquals(WordSummary_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            activity.findViewById(R.id.game_setting_button).performClick();
+            assertEquals(Settings_Result_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            activity.findViewById(R.id.share_with_friends_button).performClick();
+            assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        } finally {
+            server.stop();
+        }
+    }
+}
