@@ -1,0 +1,79 @@
+package com.evbera.main;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.evbera.R;
+import com.evbera.dialog.DownloadAsset_Dialog;
+import com.evbera.model.User;
+import com.evbera.preference_manager.SharedPreferences_Manager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import server.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: a stored player's first run fetches the words, downloads and unzips their pictures. */
+@RunWith(RobolectricTestRunner.class)
+public class AssetDownloadTest {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    @Test
+    public void firstRunFetchesWordsUnzipsPicturesAndReachesHome() throws Exception {
+        GameServer server = GameServer.start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            SharedPreferences_Manager prefs = Game_Application.getInstance().getPrefManager("GameSharedPreferences");
+            prefs.saveUserData(new User("1", "Ann", "ann@example.org", ""));
+            DownloadAsset_Activity first = Robolectric.buildActivity(DownloadAsset_Activity.class).setup().get();
+            waitFor(first::isFinishing);
+            assertTrue(prefs.isLoadedToDatabase());
+            Intent again = shadowOf(first).getNextStartedActivity();
+
+            DownloadAsset_Activity activity = Robolectric.buildActivity(DownloadAsset_Activity.class, again).setup().get();
+            Fragment download = activity.getSupportFragmentManager().findFragmentByTag("download");
+            assertTrue(((ViewPager) download.getView().findViewById(R.id.app_tutorial_view_pager)).getAdapter().getCount() > 0);
+            activity.onBackPressed(); // waits for the download
+            assertFalse(activity.isFinishing());
+
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.download_asset_container) instanceof LoginFragment);
+            assertTrue(prefs.isAssetUnzipped() && prefs.isSynchronisationComplete());
+            File pictures = new File(Environment.getExternalStorageDirectory(), "KitKatGame");
+            assertTrue(new File(pictures, "Apple1.jpg").length() > 0 && new File(pictures, "Turtle4.jpg").length() > 0);
+
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof DownloadAsset_Dialog);
+            dialog.findViewById(R.id.cancel_download_asset_button).performClick(); // download all assets
+            File allPictures = new File(Environment.getExternalStorageDirectory(), "KitkatGame/WordsImages");
+            waitFor(() -> new File(allPictures, "Apple1.jpg").exists());
+            assertTrue(server.requests.contains("/content/images/WordsImages.zip"));
+            assertFalse(dialog.isShowing());
+        } finally {
+            server.stop();
+        }
+    }
+}
