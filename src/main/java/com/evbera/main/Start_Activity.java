@@ -229,7 +229,7 @@ public class Start_Activity extends AppCompatActivity implements View.OnClickLis
                                 // step 2: parse the time in milliseconds
                                 Long timeInMillis = Long.valueOf(LastAttemptDate);
                                 String newDate = getDate(timeInMillis);
-                                GameModel humanResourceModel = new GameModel(Word, Integer.parseInt(wordId), Integer.parseInt(NumOfAttempts), 1, Sentence, "", "", PoolId, newDate, 0, "");
+                                GameModel humanResourceModel = new GameModel(Word, Integer.parseInt(wordId), 1, Integer.parseInt(NumOfAttempts), Sentence, "", "", PoolId, newDate, 0, "");
                                 dbHandler.addWordToSimpleGameTable(humanResourceModel);
                                 dbHandler.updateFetchedTime(wordId, newDate);
                                 if (IsGuessed.equalsIgnoreCase("true"))
