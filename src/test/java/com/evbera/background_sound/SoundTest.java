@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,8 +45,9 @@ public class SoundTest {
 
     private Intent musicStartedByGame() {
         app.getSharedPreferences("GameSharedPreferences", 0).edit().putInt("SimpleGameCurrentWordId", 1).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        game.pause().stop().destroy(); // its timer receivers would outlive this test
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(BackgroundMusic_Service.class.getName())) {
