@@ -49,14 +49,14 @@ public class GamePlayTest {
             controller.pause().stop().destroy();
         }
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        deliver(new Intent().putExtra("key", "pause_stop_timer_task"));
+        deliver(timer, new Intent().putExtra("key", "pause_stop_timer_task"));
         timer.destroy();
     }
 
     @Test
     public void playRightWord() throws Exception {
         start();
-        waitFor(() -> text(R.id.game_timer).length() > 0);
+        waitFor(timer, () -> text(R.id.game_timer).length() > 0);
         assertEquals("A||P||E", text(0) + "|" + text(1) + "|" + text(2) + "|" + text(3) + "|" + text(4));
         assertEquals("ERPHQOL MBZAXPY 1/", tiles(R.id.randomone) + " " + tiles(R.id.randomtwo) + " " + text(R.id.totalScore));
 
@@ -65,7 +65,7 @@ public class GamePlayTest {
         assertEquals(View.INVISIBLE, activity.findViewById(103).getVisibility());
         int shown = Integer.parseInt(text(R.id.game_timer));
         activity.findViewById(107).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Result_Fragment") != null);
+        waitFor(timer, () -> activity.getSupportFragmentManager().findFragmentByTag("Result_Fragment") != null);
 
         assertEquals(activity.getString(R.string.correct), text(R.id.result_textview));
         assertEquals("1,1,2," + (30 - shown), word1());
@@ -107,8 +107,8 @@ public class GamePlayTest {
         while (!gameTimer.getComponent().getClassName().equals(BackgroundIntentService.class.getName())) {
             gameTimer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
-        deliver(gameTimer.putExtra("timer_value", 2)); // the game's 30 s timer, shortened: ticks 2, 1, 0
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Result_Fragment") != null);
+        deliver(timer, gameTimer.putExtra("timer_value", 2)); // the game's 30 s timer, shortened: ticks 2, 1, 0
+        waitFor(timer, () -> activity.getSupportFragmentManager().findFragmentByTag("Result_Fragment") != null);
 
         assertEquals("01", text(R.id.game_timer));
         assertEquals(activity.getResources().getColor(R.color.red), ((TextView) activity.findViewById(R.id.game_timer)).getCurrentTextColor());
@@ -146,7 +146,7 @@ public class GamePlayTest {
     }
 
     /** Runs a command in BackgroundIntentService as Android would, on its worker thread. */
-    private void deliver(Intent intent) {
+    static void deliver(ServiceController<BackgroundIntentService> timer, Intent intent) {
         timer.get().onStartCommand(intent, 0, 1);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().contains("BackgroundIntentService")) {
@@ -156,14 +156,14 @@ public class GamePlayTest {
     }
 
     /** Idles the main looper, handing started timer commands to the service, until condition holds. */
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(ServiceController<BackgroundIntentService> timer, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 if (started.getComponent().getClassName().equals(BackgroundIntentService.class.getName())) {
-                    deliver(started);
+                    deliver(timer, started);
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -194,7 +194,7 @@ public class GamePlayTest {
                 + " FROM Simple_Game_Table WHERE WordID = 1");
     }
 
-    private String sql(String query) {
+    static String sql(String query) {
         try (Cursor c = Game_Application.getInstance().getDatabaseHandler().getWritableDatabase().rawQuery(query, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }

@@ -2,7 +2,6 @@ package com.evbera.main;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -22,12 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +49,7 @@ public class GameResultTest {
             controller.pause().stop().destroy();
         }
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        deliver(new Intent().putExtra("key", "pause_stop_timer_task"));
+        GamePlayTest.deliver(timer, new Intent().putExtra("key", "pause_stop_timer_task"));
         timer.destroy();
     }
 
@@ -63,7 +60,7 @@ public class GameResultTest {
         assertEquals("20/", text(R.id.totalScore));
         activity.findViewById(103).performClick();
         activity.findViewById(107).performClick();
-        waitFor(() -> resultFragment() != null && text(R.id.countdownText).length() > 0);
+        GamePlayTest.waitFor(timer, () -> resultFragment() != null && text(R.id.countdownText).length() > 0);
         assertEquals("Correct! Tap to continue", text(R.id.result_textview) + " " + text(R.id.tap_to_continue));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.countdownText).getVisibility());
 
@@ -82,7 +79,7 @@ public class GameResultTest {
         activity.findViewById(R.id.game_timer).performClick();
         Intent paused = nextTimerCommand();
         assertEquals("pause_stop_timer_task", paused.getStringExtra("key"));
-        deliver(paused);
+        GamePlayTest.deliver(timer, paused);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Paused Tap to resume", text(R.id.result_textview) + " " + text(R.id.tap_to_continue));
         assertEquals(View.GONE, activity.findViewById(R.id.countdownText).getVisibility());
@@ -94,12 +91,12 @@ public class GameResultTest {
         Intent resumed = nextTimerCommand();
         assertEquals("start_game_timer", resumed.getStringExtra("key"));
         assertEquals(Integer.parseInt(shown), resumed.getIntExtra("timer_value", -1));
-        deliver(resumed);
+        GamePlayTest.deliver(timer, resumed);
 
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("game_timer_task").putExtra("timer_value", 0));
-        waitFor(() -> resultFragment() != null);
+        GamePlayTest.waitFor(timer, () -> resultFragment() != null);
         assertEquals("Time's up! APPLE", text(R.id.result_textview) + " " + text(R.id.correct_word));
-        waitFor(() -> resultFragment() == null); // counts down 3, 2, 1, then the next word
+        GamePlayTest.waitFor(timer, () -> resultFragment() == null); // counts down 3, 2, 1, then the next word
         assertEquals("2/", text(R.id.totalScore));
         assertNotEquals(1, prefs().getInt("SimpleGameCurrentWordId", 1));
     }
@@ -115,9 +112,9 @@ public class GameResultTest {
         assertEquals("You could not guess the word 2 Play again", header());
         assertEquals(Arrays.asList("CANDLE", "DESERT"), words());
         row(0).findViewById(R.id.remove_word).performClick();
-        waitFor(() -> words().size() == 1);
+        GamePlayTest.waitFor(timer, () -> words().size() == 1);
         assertEquals(Arrays.asList("DESERT"), words());
-        assertEquals("0|1", sql("SELECT (SELECT COUNT(*) FROM ResultTable WHERE WordID = 3) || '|' || RemovedWordCount FROM Simple_Game_Table WHERE WordID = 3"));
+        assertEquals("0|1", GamePlayTest.sql("SELECT (SELECT COUNT(*) FROM ResultTable WHERE WordID = 3) || '|' || RemovedWordCount FROM Simple_Game_Table WHERE WordID = 3"));
 
         activity.findViewById(R.id.result_back_to_home).performClick();
         assertEquals("You guessed the word 2 Next", header());
@@ -125,7 +122,7 @@ public class GameResultTest {
         activity.findViewById(R.id.next_button).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("0", sql("SELECT COUNT(*) FROM ResultTable"));
+        assertEquals("0", GamePlayTest.sql("SELECT COUNT(*) FROM ResultTable"));
         assertFalse(prefs().contains("WordsPlayed"));
     }
 
@@ -141,13 +138,13 @@ public class GameResultTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewSetsWord_Activity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("isSyncAll", true));
-        assertEquals("4", sql("SELECT COUNT(*) FROM ResultTable"));
+        assertEquals("4", GamePlayTest.sql("SELECT COUNT(*) FROM ResultTable"));
         assertFalse(prefs().contains("SkipCounter"));
         controller.pause().stop().destroy();
 
         // a guest after the second demo set, who guessed nothing
         prefs().edit().remove("User_Id").putInt("demo_game_counter", 2).commit();
-        sql("DELETE FROM ResultTable WHERE IsTimeUp = 1");
+        GamePlayTest.sql("DELETE FROM ResultTable WHERE IsTimeUp = 1");
         startResults();
         assertEquals("You guessed the word 0 Next", header());
         assertEquals(View.GONE, activity.findViewById(R.id.settings_listview).getVisibility());
@@ -161,14 +158,14 @@ public class GameResultTest {
     }
 
     private void seedResults() {
-        sql("INSERT INTO ResultTable VALUES (1, 'APPLE', 1), (2, 'BRIDGE', 1), (3, 'CANDLE', 0), (4, 'DESERT', 0)");
+        GamePlayTest.sql("INSERT INTO ResultTable VALUES (1, 'APPLE', 1), (2, 'BRIDGE', 1), (3, 'CANDLE', 0), (4, 'DESERT', 0)");
     }
 
     private void startGame() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> text(R.id.game_timer).length() > 0);
+        GamePlayTest.waitFor(timer, () -> text(R.id.game_timer).length() > 0);
     }
 
     private void startResults() {
@@ -214,40 +211,11 @@ public class GameResultTest {
         return started;
     }
 
-    /** Runs a command in BackgroundIntentService as Android would, on its worker thread. */
-    private void deliver(Intent intent) {
-        timer.get().onStartCommand(intent, 0, 1);
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().contains("BackgroundIntentService")) {
-                shadowOf(looper).idle();
-            }
-        }
-    }
-
-    /** Idles the main looper, handing started timer commands to the service, until condition holds. */
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            for (Intent started = nextTimerCommand(); started != null; started = nextTimerCommand()) {
-                deliver(started);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("GameSharedPreferences", 0);
-    }
-
-    private String sql(String query) {
-        try (Cursor c = Game_Application.getInstance().getDatabaseHandler().getWritableDatabase().rawQuery(query, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.evbera.main;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -36,18 +35,12 @@ public class NewSetTest {
         Game_Application.getInstance().getPrefManager("GameSharedPreferences").saveUserData(new User("1", "Ann", "ann@example.org", ""));
     }
 
-    private String sql(String query) {
-        try (Cursor c = Game_Application.getInstance().getDatabaseHandler().getWritableDatabase().rawQuery(query, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
     @Test
     public void uploadsFetchesAndStoresPicturesThenPlays() throws Exception {
         GameServer server = GameServer.start();
         try {
-            sql("UPDATE Simple_Game_Table SET Guessed = 1, Correct_Attempt = 1 WHERE WordID = 1");
-            sql("DELETE FROM Simple_Game_Table WHERE WordID > 18"); // this device lacks two words of the set
+            GamePlayTest.sql("UPDATE Simple_Game_Table SET Guessed = 1, Correct_Attempt = 1 WHERE WordID = 1");
+            GamePlayTest.sql("DELETE FROM Simple_Game_Table WHERE WordID > 18"); // this device lacks two words of the set
             Intent intent = new Intent(app, NewSetsWord_Activity.class).putExtra("isSyncAll", true);
             NewSetsWord_Activity activity = Robolectric.buildActivity(NewSetsWord_Activity.class, intent).setup().get();
             Intent next = null;
@@ -59,9 +52,9 @@ public class NewSetTest {
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(server.players.get(0).words.containsKey(1));
             assertTrue(server.requests.contains("/assets/19.zip") && server.requests.contains("/assets/20.zip"));
-            assertEquals("SUNSET|4", sql("SELECT WORD || '|' || ((image_one_blob IS NOT NULL) + (image_two_blob IS NOT NULL)"
+            assertEquals("SUNSET|4", GamePlayTest.sql("SELECT WORD || '|' || ((image_one_blob IS NOT NULL) + (image_two_blob IS NOT NULL)"
                     + " + (image_three_blob IS NOT NULL) + (image_four_blob IS NOT NULL)) FROM Simple_Game_Table WHERE WordID = 19"));
-            assertEquals("0", sql("SELECT COUNT(*) FROM Simple_Game_Table WHERE WordID = 1"));
+            assertEquals("0", GamePlayTest.sql("SELECT COUNT(*) FROM Simple_Game_Table WHERE WordID = 1"));
         } finally {
             server.stop();
         }

@@ -1,7 +1,6 @@
 package com.evbera.main;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -31,19 +30,13 @@ public class StartMenuTest {
 
     private final SharedPreferences_Manager prefs = Game_Application.getInstance().getPrefManager("GameSharedPreferences");
 
-    private String sql(String query) {
-        try (Cursor c = Game_Application.getInstance().getDatabaseHandler().getWritableDatabase().rawQuery(query, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
     @Test
     public void startUploadsAttemptedWordsAndFetchesTheUsersWords() throws Exception {
         GameServer server = GameServer.start();
         try {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
             prefs.saveUserData(new User("1", "Ann", "ann@example.org", ""));
-            sql("UPDATE Simple_Game_Table SET Correct_Attempt = 2, WordCompletionTime = '12', TotalKeyStrokes = '6' WHERE WordID = 2");
+            GamePlayTest.sql("UPDATE Simple_Game_Table SET Correct_Attempt = 2, WordCompletionTime = '12', TotalKeyStrokes = '6' WHERE WordID = 2");
             Robolectric.buildActivity(Start_Activity.class).setup();
             for (int i = 0; i < 400 && !prefs.isSynchronisationComplete(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -53,7 +46,7 @@ public class StartMenuTest {
             assertTrue(prefs.isSynchronisationComplete());
             assertEquals(12, ((Number) server.players.get(0).words.get(2).get("solvedIn")).intValue());
             assertEquals(1, server.players.get(0).words.size());
-            assertEquals("BRIDGE|1|2", sql("SELECT WORD || '|' || IsSynchronised || '|' || Correct_Attempt FROM Simple_Game_Table WHERE WordID = 2"));
+            assertEquals("BRIDGE|1|2", GamePlayTest.sql("SELECT WORD || '|' || IsSynchronised || '|' || Correct_Attempt FROM Simple_Game_Table WHERE WordID = 2"));
         } finally {
             server.stop();
         }
@@ -63,7 +56,7 @@ public class StartMenuTest {
     public void buttonsOpenPlaySettingsAndSummary() {
         prefs.synchroniseAllWords(true);
         prefs.synchronisedWithDataServer(true);
-        sql("UPDATE Simple_Game_Table SET Correct_Attempt = 3, WordCompletionTime = '9' WHERE WordID = 1");
+        GamePlayTest.sql("UPDATE Simple_Game_Table SET Correct_Attempt = 3, WordCompletionTime = '9' WHERE WordID = 1");
         Start_Activity start = Robolectric.buildActivity(Start_Activity.class).setup().get();
         start.findViewById(R.id.play).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
