@@ -27,6 +27,7 @@ import java.util.Collections;
 
 import server.GameServer;
 
+import static com.evbera.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,11 +53,7 @@ public class PushTest {
             assertEquals(MyIntentService.class.getName(), started.getComponent().getClassName());
 
             Robolectric.buildService(MyIntentService.class, started).create().get().onHandleIntent(started);
-            for (int i = 0; i < 400 && !prefs.getISTokenSaved(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            assertTrue(prefs.getISTokenSaved());
+            waitFor(prefs::getISTokenSaved);
             assertEquals("token-1", server.tokens.get("7"));
         } finally {
             server.stop();

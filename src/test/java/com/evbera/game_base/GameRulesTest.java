@@ -2,7 +2,6 @@ package com.evbera.game_base;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 
 import com.evbera.helper.Date_Utils;
 import com.evbera.main.Game_Application;
@@ -13,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.evbera.TestHelpers.sql;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +91,4 @@ public class GameRulesTest {
         return context.getSharedPreferences("GameSharedPreferences", 0);
     }
 
-    private String sql(String query) {
-        try (Cursor c = Game_Application.getInstance().getDatabaseHandler().getWritableDatabase().rawQuery(query, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
 }

@@ -1,8 +1,5 @@
 package com.evbera.json_parser;
 
-import android.database.Cursor;
-import android.os.Looper;
-
 import com.evbera.main.Game_Application;
 import com.evbera.main.Start_Activity;
 import com.evbera.model.User;
@@ -16,13 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 
 import server.GameServer;
 
+import static com.evbera.TestHelpers.sql;
+import static com.evbera.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 /** How the start menu reads the server's answers about the player's words. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,20 +33,6 @@ public class SyncParsingTest {
         prefs.synchronisedWithDataServer(true);
     }
 
-    private static String sql(String query) {
-        try (Cursor c = Game_Application.getInstance().getDatabaseHandler().getWritableDatabase().rawQuery(query, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
-    private static void startMenu(BooleanSupplier done) throws InterruptedException {
-        Robolectric.buildActivity(Start_Activity.class).setup();
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void wordsFromAnotherDeviceAreStoredWithTheirDateAndGuess() throws Exception {
         GameServer server = GameServer.start();
@@ -57,7 +40,8 @@ public class SyncParsingTest {
             new OkHttp_Class().saveUserWords("{\"UserWords\":[{\"wordId\":2,\"isGuessed\":true,\"numOfAttempts\":2,"
                     + "\"lastAttemptDate\":\"2026-12-01 10:30:00\"}]}");
             sql("DELETE FROM Simple_Game_Table WHERE WordID = 2");
-            startMenu(prefs::isSynchronisationComplete);
+            Robolectric.buildActivity(Start_Activity.class).setup();
+            waitFor(prefs::isSynchronisationComplete);
             assertEquals("BRIDGE|2|1|1|2026-12-01 10:30:00", sql("SELECT WORD || '|' || Correct_Attempt || '|' || Guessed || '|'"
                     + " || IsSynchronised || '|' || Last_Displayed_Time FROM Simple_Game_Table WHERE WordID = 2"));
         } finally {
@@ -72,7 +56,8 @@ public class SyncParsingTest {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // nothing listens there once closed
         }
         try {
-            startMenu(() -> ShadowToast.getLatestToast() != null);
+            Robolectric.buildActivity(Start_Activity.class).setup();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals("Unable to fetch data. Try again.", ShadowToast.getTextOfLatestToast());
             assertFalse(prefs.isSynchronisationComplete());
         } finally {

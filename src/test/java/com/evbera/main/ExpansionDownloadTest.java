@@ -28,6 +28,7 @@ import java.util.List;
 
 import server.GameServer;
 
+import static com.evbera.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,11 +73,7 @@ public class ExpansionDownloadTest {
                 View screen = shown.getView();
                 TextView status = screen.findViewById(R.id.statusText);
                 String unlicensed = activity.getString(R.string.state_failed_unlicensed);
-                for (int i = 0; i < 400 && !unlicensed.contentEquals(status.getText()); i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(50);
-                }
-                assertEquals(unlicensed, status.getText().toString());
+                waitFor(() -> unlicensed.contentEquals(status.getText()));
                 assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_retry_download).getVisibility());
                 assertEquals(View.GONE, screen.findViewById(R.id.downloaderDashboard).getVisibility());
                 AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();

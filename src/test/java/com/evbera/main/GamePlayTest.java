@@ -2,7 +2,6 @@ package com.evbera.main;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import static com.evbera.TestHelpers.sql;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,9 +194,4 @@ public class GamePlayTest {
                 + " FROM Simple_Game_Table WHERE WordID = 1");
     }
 
-    static String sql(String query) {
-        try (Cursor c = Game_Application.getInstance().getDatabaseHandler().getWritableDatabase().rawQuery(query, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
 }

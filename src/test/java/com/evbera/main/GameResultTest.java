@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.evbera.TestHelpers.sql;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +115,7 @@ public class GameResultTest {
         row(0).findViewById(R.id.remove_word).performClick();
         GamePlayTest.waitFor(timer, () -> words().size() == 1);
         assertEquals(Arrays.asList("DESERT"), words());
-        assertEquals("0|1", GamePlayTest.sql("SELECT (SELECT COUNT(*) FROM ResultTable WHERE WordID = 3) || '|' || RemovedWordCount FROM Simple_Game_Table WHERE WordID = 3"));
+        assertEquals("0|1", sql("SELECT (SELECT COUNT(*) FROM ResultTable WHERE WordID = 3) || '|' || RemovedWordCount FROM Simple_Game_Table WHERE WordID = 3"));
 
         activity.findViewById(R.id.result_back_to_home).performClick();
         assertEquals("You guessed the word 2 Next", header());
@@ -122,7 +123,7 @@ public class GameResultTest {
         activity.findViewById(R.id.next_button).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("0", GamePlayTest.sql("SELECT COUNT(*) FROM ResultTable"));
+        assertEquals("0", sql("SELECT COUNT(*) FROM ResultTable"));
         assertFalse(prefs().contains("WordsPlayed"));
     }
 
@@ -138,13 +139,13 @@ public class GameResultTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewSetsWord_Activity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("isSyncAll", true));
-        assertEquals("4", GamePlayTest.sql("SELECT COUNT(*) FROM ResultTable"));
+        assertEquals("4", sql("SELECT COUNT(*) FROM ResultTable"));
         assertFalse(prefs().contains("SkipCounter"));
         controller.pause().stop().destroy();
 
         // a guest after the second demo set, who guessed nothing
         prefs().edit().remove("User_Id").putInt("demo_game_counter", 2).commit();
-        GamePlayTest.sql("DELETE FROM ResultTable WHERE IsTimeUp = 1");
+        sql("DELETE FROM ResultTable WHERE IsTimeUp = 1");
         startResults();
         assertEquals("You guessed the word 0 Next", header());
         assertEquals(View.GONE, activity.findViewById(R.id.settings_listview).getVisibility());
@@ -158,7 +159,7 @@ public class GameResultTest {
     }
 
     private void seedResults() {
-        GamePlayTest.sql("INSERT INTO ResultTable VALUES (1, 'APPLE', 1), (2, 'BRIDGE', 1), (3, 'CANDLE', 0), (4, 'DESERT', 0)");
+        sql("INSERT INTO ResultTable VALUES (1, 'APPLE', 1), (2, 'BRIDGE', 1), (3, 'CANDLE', 0), (4, 'DESERT', 0)");
     }
 
     private void startGame() throws InterruptedException {

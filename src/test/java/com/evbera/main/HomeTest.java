@@ -2,8 +2,6 @@ package com.evbera.main;
 
 import android.Manifest;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.GameServer;
 
+import static com.evbera.TestHelpers.nextStartedActivity;
+import static com.evbera.TestHelpers.sql;
+import static com.evbera.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,27 +46,15 @@ public class HomeTest {
             new OkHttp_Class().saveUserWords("{\"UserWords\":[{\"wordId\":3,\"isGuessed\":true,\"numOfAttempts\":1}]}");
 
             DownloadAsset_Activity activity = Robolectric.buildActivity(DownloadAsset_Activity.class).setup().get();
-            for (int i = 0; i < 400 && !prefs.isSynchronisationComplete(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            waitFor(prefs::isSynchronisationComplete);
             Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.download_asset_container);
             assertTrue(home instanceof LoginFragment);
             assertEquals("1", ((TextView) activity.findViewById(R.id.total_game_coins)).getText().toString());
             assertNotNull(((ImageView) activity.findViewById(R.id.avtar_image)).getDrawable());
-            try (Cursor c = Game_Application.getInstance().getDatabaseHandler().getReadableDatabase()
-                    .rawQuery("SELECT COUNT(*) FROM Simple_Game_Table WHERE WordID = 3", null)) {
-                assertTrue(c.moveToFirst());
-                assertEquals(0, c.getInt(0));
-            }
+            assertEquals("0", sql("SELECT COUNT(*) FROM Simple_Game_Table WHERE WordID = 3"));
 
             activity.findViewById(R.id.lets_play_button).performClick(); // 19 words left: fetch a new set
-            Intent next = null;
-            for (int i = 0; i < 400 && next == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(activity).getNextStartedActivity();
-                Thread.sleep(i == 0 ? 0 : 50);
-            }
+            Intent next = nextStartedActivity(activity);
             assertEquals(NewSetsWord_Activity.class.getName(), next.getComponent().getClassName());
             assertFalse(next.getBooleanExtra("isSyncAll", true));
             activity.findViewById(R.id.avtar_image).performClick();

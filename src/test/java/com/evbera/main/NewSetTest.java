@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.evbera.R;
@@ -19,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.GameServer;
 
+import static com.evbera.TestHelpers.nextStartedActivity;
+import static com.evbera.TestHelpers.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,22 +40,17 @@ public class NewSetTest {
     public void uploadsFetchesAndStoresPicturesThenPlays() throws Exception {
         GameServer server = GameServer.start();
         try {
-            GamePlayTest.sql("UPDATE Simple_Game_Table SET Guessed = 1, Correct_Attempt = 1 WHERE WordID = 1");
-            GamePlayTest.sql("DELETE FROM Simple_Game_Table WHERE WordID > 18"); // this device lacks two words of the set
+            sql("UPDATE Simple_Game_Table SET Guessed = 1, Correct_Attempt = 1 WHERE WordID = 1");
+            sql("DELETE FROM Simple_Game_Table WHERE WordID > 18"); // this device lacks two words of the set
             Intent intent = new Intent(app, NewSetsWord_Activity.class).putExtra("isSyncAll", true);
             NewSetsWord_Activity activity = Robolectric.buildActivity(NewSetsWord_Activity.class, intent).setup().get();
-            Intent next = null;
-            for (int i = 0; i < 600 && next == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(activity).getNextStartedActivity();
-                Thread.sleep(50);
-            }
+            Intent next = nextStartedActivity(activity);
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(server.players.get(0).words.containsKey(1));
             assertTrue(server.requests.contains("/assets/19.zip") && server.requests.contains("/assets/20.zip"));
-            assertEquals("SUNSET|4", GamePlayTest.sql("SELECT WORD || '|' || ((image_one_blob IS NOT NULL) + (image_two_blob IS NOT NULL)"
+            assertEquals("SUNSET|4", sql("SELECT WORD || '|' || ((image_one_blob IS NOT NULL) + (image_two_blob IS NOT NULL)"
                     + " + (image_three_blob IS NOT NULL) + (image_four_blob IS NOT NULL)) FROM Simple_Game_Table WHERE WordID = 19"));
-            assertEquals("0", GamePlayTest.sql("SELECT COUNT(*) FROM Simple_Game_Table WHERE WordID = 1"));
+            assertEquals("0", sql("SELECT COUNT(*) FROM Simple_Game_Table WHERE WordID = 1"));
         } finally {
             server.stop();
         }

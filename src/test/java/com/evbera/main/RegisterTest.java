@@ -3,7 +3,6 @@ package com.evbera.main;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -24,6 +23,8 @@ import java.io.File;
 
 import server.GameServer;
 
+import static com.evbera.TestHelpers.nextStartedActivity;
+import static com.evbera.TestHelpers.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,12 +49,7 @@ public class RegisterTest {
     }
 
     private static String started(RegisterActivity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
-            Thread.sleep(i == 0 ? 0 : 50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent next = nextStartedActivity(activity);
         return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
     }
 
@@ -94,10 +90,7 @@ public class RegisterTest {
         activity.findViewById(R.id.loginBtn).performClick();
         assertEquals(MainActivity.class.getName(), started(activity));
 
-        try (Cursor c = Game_Application.getInstance().getDatabaseHandler().getWritableDatabase()
-                .rawQuery("UPDATE Simple_Game_Table SET Guessed = 1 WHERE WordID = 1", null)) {
-            c.moveToFirst();
-        }
+        sql("UPDATE Simple_Game_Table SET Guessed = 1 WHERE WordID = 1");
         activity.findViewById(R.id.loginBtn).performClick();
         assertEquals(NewSetsWord_Activity.class.getName(), started(activity));
     }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.evbera.R;
 import com.evbera.preference_manager.SharedPreferences_Manager;
@@ -26,6 +25,7 @@ import java.util.Arrays;
 
 import server.GameServer;
 
+import static com.evbera.TestHelpers.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,12 +79,7 @@ public class SettingsTest {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
             Settings_Result_Activity activity = open();
             signIn(activity, R.id.next_button, "ann@example.org", "Ann");
-            Intent next = null;
-            for (int i = 0; i < 400 && next == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(activity).getNextStartedActivity();
-                Thread.sleep(50);
-            }
+            Intent next = nextStartedActivity(activity);
             assertEquals(NewSetsWord_Activity.class.getName(), next.getComponent().getClassName());
             assertTrue(next.getBooleanExtra("isSyncAll", false));
             assertEquals("1|Ann|ann@example.org", prefs.getUser().getUserId() + "|" + prefs.getUser().getUserName() + "|" + prefs.getUser().getUserEmail());

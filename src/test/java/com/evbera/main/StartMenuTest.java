@@ -1,7 +1,6 @@
 package com.evbera.main;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.GameServer;
 
+import static com.evbera.TestHelpers.sql;
+import static com.evbera.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,17 +37,14 @@ public class StartMenuTest {
         try {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
             prefs.saveUserData(new User("1", "Ann", "ann@example.org", ""));
-            GamePlayTest.sql("UPDATE Simple_Game_Table SET Correct_Attempt = 2, WordCompletionTime = '12', TotalKeyStrokes = '6' WHERE WordID = 2");
+            sql("UPDATE Simple_Game_Table SET Correct_Attempt = 2, WordCompletionTime = '12', TotalKeyStrokes = '6' WHERE WordID = 2");
             Robolectric.buildActivity(Start_Activity.class).setup();
-            for (int i = 0; i < 400 && !prefs.isSynchronisationComplete(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            waitFor(prefs::isSynchronisationComplete);
             assertTrue(prefs.getIfDataIsSync());
             assertTrue(prefs.isSynchronisationComplete());
             assertEquals(12, ((Number) server.players.get(0).words.get(2).get("solvedIn")).intValue());
             assertEquals(1, server.players.get(0).words.size());
-            assertEquals("BRIDGE|1|2", GamePlayTest.sql("SELECT WORD || '|' || IsSynchronised || '|' || Correct_Attempt FROM Simple_Game_Table WHERE WordID = 2"));
+            assertEquals("BRIDGE|1|2", sql("SELECT WORD || '|' || IsSynchronised || '|' || Correct_Attempt FROM Simple_Game_Table WHERE WordID = 2"));
         } finally {
             server.stop();
         }
@@ -56,7 +54,7 @@ public class StartMenuTest {
     public void buttonsOpenPlaySettingsAndSummary() {
         prefs.synchroniseAllWords(true);
         prefs.synchronisedWithDataServer(true);
-        GamePlayTest.sql("UPDATE Simple_Game_Table SET Correct_Attempt = 3, WordCompletionTime = '9' WHERE WordID = 1");
+        sql("UPDATE Simple_Game_Table SET Correct_Attempt = 3, WordCompletionTime = '9' WHERE WordID = 1");
         Start_Activity start = Robolectric.buildActivity(Start_Activity.class).setup().get();
         start.findViewById(R.id.play).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
