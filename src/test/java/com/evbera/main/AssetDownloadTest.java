@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -21,10 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import server.GameServer;
 
+import static com.evbera.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,14 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 12: a stored player's first run fetches the words, downloads and unzips their pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetDownloadTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     @Test
     public void firstRunFetchesWordsUnzipsPicturesAndReachesHome() throws Exception {
@@ -54,11 +45,15 @@ public class AssetDownloadTest {
             assertTrue(prefs.isLoadedToDatabase());
             Intent again = shadowOf(first).getNextStartedActivity();
 
-            DownloadAsset_Activity activity = Robolectric.buildActivity(DownloadAsset_Activity.class, again).setup().get();
-            Fragment download = activity.getSupportFragmentManager().findFragmentByTag("download");
-            assertTrue(((ViewPager) download.getView().findViewById(R.id.app_tutorial_view_pager)).getAdapter().getCount() > 0);
-            activity.onBackPressed(); // waits for the download
-            assertFalse(activity.isFinishing());
+            DownloadAsset_Activity activity;
+            // The server answers one request at a time: holding it keeps the words zip in flight.
+            synchronized (server) {
+                activity = Robolectric.buildActivity(DownloadAsset_Activity.class, again).setup().get();
+                Fragment download = activity.getSupportFragmentManager().findFragmentByTag("download");
+                assertTrue(((ViewPager) download.getView().findViewById(R.id.app_tutorial_view_pager)).getAdapter().getCount() > 0);
+                activity.onBackPressed(); // waits for the download
+                assertFalse(activity.isFinishing());
+            }
 
             waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.download_asset_container) instanceof LoginFragment);
             assertTrue(prefs.isAssetUnzipped() && prefs.isSynchronisationComplete());
