@@ -114,7 +114,7 @@ public class FetchWords {
 				if (result != null) {
 					JSONArray allWords;
 					JSONObject mainObject;
-					String data, wordId, words, sentence, poolId;
+					String data, wordId, words, sentence, poolId, guessOption;
 
 					// Simple Game JSON
 					data = result.getString("data");
@@ -131,9 +131,13 @@ public class FetchWords {
 								words = mainObject.getString("Word").trim();
 								sentence = mainObject.getString("Sentence").trim();
 								poolId = mainObject.getString("PoolId").trim();
+								guessOption = mainObject.getString("Go").trim();
+								if (guessOption.equals("")) {
+									continue;
+								}
 
 								GameModel simpleGameModel = new GameModel(words.toUpperCase(), Integer.parseInt(wordId), 1, 0, sentence, "", "", poolId, "", 0,
-										"");
+										guessOption);
 
 								// Add General Word to Database
 								db.addWordToSimpleGameTable(simpleGameModel);

@@ -19,10 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.view.ViewGroup;
+
 import java.io.File;
 
 import server.GameServer;
 
+import static com.evbera.TestHelpers.sql;
 import static com.evbera.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +70,25 @@ public class AssetDownloadTest {
             waitFor(() -> new File(allPictures, "Apple1.jpg").exists());
             assertTrue(server.requests.contains("/content/images/WordsImages.zip"));
             assertFalse(dialog.isShowing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void fetchedWordsKeepTheirTilesAndPlay() throws Exception {
+        GameServer server = GameServer.start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Game_Application.getInstance().getPrefManager("GameSharedPreferences").saveUserData(new User("1", "Ann", "ann@example.org", ""));
+            sql("DELETE FROM Simple_Game_Table"); // only the fetched words are left to play
+            DownloadAsset_Activity first = Robolectric.buildActivity(DownloadAsset_Activity.class).setup().get();
+            waitFor(first::isFinishing);
+            assertEquals("20|0", sql("SELECT COUNT(*) || '|' || SUM(LENGTH(Go) <> 14) FROM Simple_Game_Table"));
+
+            MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals(7, ((ViewGroup) game.findViewById(R.id.randomone)).getChildCount());
+            assertFalse(game.isFinishing());
         } finally {
             server.stop();
         }
