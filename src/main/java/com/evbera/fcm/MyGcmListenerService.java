@@ -20,6 +20,16 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     private NotificationUtils notificationUtils;
 
     /**
+     * Called when a new token is issued: it is saved as not yet sent, and MyIntentService sends it.
+     */
+    @Override
+    public void onNewToken(String token) {
+        Game_Application.getInstance().getPrefManager("GameSharedPreferences").saveFCMToken(token);
+        Game_Application.getInstance().getPrefManager("GameSharedPreferences").isTokenSaved(false);
+        startService(new Intent(this, MyIntentService.class));
+    }
+
+    /**
      * Called when message is received.
      *
      * @param message RemoteMessage containing data and message payload.

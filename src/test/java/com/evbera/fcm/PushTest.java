@@ -16,6 +16,7 @@ import com.evbera.main.DownloadAsset_Activity;
 import com.evbera.main.Game_Application;
 import com.evbera.model.User;
 import com.evbera.preference_manager.SharedPreferences_Manager;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the push token sent when the connection returns, a push message shown. */
+/** Jobs 14 and 15: a new push token sent when the connection returns, a push message shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -44,8 +45,11 @@ public class PushTest {
         GameServer server = GameServer.start();
         try {
             prefs.saveUserData(new User("7", "Ann", "ann@example.org", ""));
-            prefs.saveFCMToken("token-1");
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+            Intent newToken = new Intent().putExtra(FirebaseMessagingService.EXTRA_NEW_TOKEN, "token-1");
+            Robolectric.buildService(MyGcmListenerService.class, newToken).create().startCommand(0, 1);
+            assertEquals(MyIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+            // that upload is left undone, as without a connection: the token goes when it returns
             Robolectric.buildActivity(Activity.class).setup();
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
