@@ -53,18 +53,18 @@ public class DatabaseRulesTest {
         assertTrue(db.isTableExists(DatabaseHandler.SIMPLE_GAME_TABLE));
         assertTrue(db.isTableExists(DatabaseHandler.ResultTable));
         assertFalse(db.isTableExists("Missing_Table"));
-        assertEquals(20, db.getAllSimpleGameTable().size());
+        assertEquals(40, db.getAllSimpleGameTable().size());
 
         db.updateGueesedWord("1", 1);
         new DatabaseHandler(context).createDataBase(); // the file exists: kept as it is
         assertEquals(1, db.getSimpleWordGuess("1"));
-        assertTrue(db.checkIsFieldAlreadyExistOrNot(DatabaseHandler.SIMPLE_GAME_TABLE, DatabaseHandler.WordID, "20"));
-        assertFalse(db.checkIsFieldAlreadyExistOrNot(DatabaseHandler.SIMPLE_GAME_TABLE, DatabaseHandler.WordID, "21"));
+        assertTrue(db.checkIsFieldAlreadyExistOrNot(DatabaseHandler.SIMPLE_GAME_TABLE, DatabaseHandler.WordID, "40"));
+        assertFalse(db.checkIsFieldAlreadyExistOrNot(DatabaseHandler.SIMPLE_GAME_TABLE, DatabaseHandler.WordID, "41"));
     }
 
     @Test
     public void randomWordIsUnguessedShownUnder4TimesInPoolAndNotToday() {
-        for (int id = 5; id <= 20; id++) {
+        for (int id = 5; id <= 40; id++) {
             db.updateGueesedWord(String.valueOf(id), 1);
         }
         db.updateSimpleWordAttempt("1", 3);

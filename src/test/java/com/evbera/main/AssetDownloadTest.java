@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.view.ViewGroup;
@@ -86,9 +87,10 @@ public class AssetDownloadTest {
             waitFor(first::isFinishing);
             assertEquals("20|0", sql("SELECT COUNT(*) || '|' || SUM(LENGTH(Go) <> 14) FROM Simple_Game_Table"));
 
-            MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertEquals(7, ((ViewGroup) game.findViewById(R.id.randomone)).getChildCount());
-            assertFalse(game.isFinishing());
+            ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
+            assertEquals(7, ((ViewGroup) game.get().findViewById(R.id.randomone)).getChildCount());
+            assertFalse(game.get().isFinishing());
+            game.pause().stop().destroy(); // its timer receiver would outlive the test
         } finally {
             server.stop();
         }

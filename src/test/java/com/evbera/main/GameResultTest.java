@@ -158,6 +158,29 @@ public class GameResultTest {
         assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void guestPlaysBothDemoSetsThenRegisters() throws Exception {
+        for (int set = 1; set <= 2; set++) {
+            startGame();
+            for (int word = 1; word <= 20; word++) {
+                GamePlayTest.waitFor(timer, () -> text(R.id.game_timer).length() > 0);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("game_timer_task").putExtra("timer_value", 0));
+                GamePlayTest.waitFor(timer, () -> resultFragment() != null);
+                activity.findViewById(R.id.result_fragment_layout).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Intent results = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Settings_Result_Activity.class.getName(), results.getComponent().getClassName());
+            controller.pause().stop().destroy();
+            controller = Robolectric.buildActivity(Settings_Result_Activity.class, results).setup();
+            activity = controller.get();
+            activity.findViewById(R.id.next_button).performClick();
+            activity.findViewById(R.id.next_button).performClick(); // play again
+            controller.pause().stop().destroy();
+        }
+        assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private void seedResults() {
         sql("INSERT INTO ResultTable VALUES (1, 'APPLE', 1), (2, 'BRIDGE', 1), (3, 'CANDLE', 0), (4, 'DESERT', 0)");
     }

@@ -42,6 +42,7 @@ public class HomeTest {
             prefs.saveUserData(new User("1", "Ann", "ann@example.org", "http://game-assets.example/ann.png"));
             prefs.addedToDatabase(true);
             prefs.updateAssetUnzippedFlag(true);
+            sql("UPDATE Simple_Game_Table SET Guessed = 1 WHERE WordID > 20"); // the second demo set
             // Word 3 was guessed on another device.
             new OkHttp_Class().saveUserWords("{\"UserWords\":[{\"wordId\":3,\"isGuessed\":true,\"numOfAttempts\":1}]}");
 

@@ -90,7 +90,7 @@ public class RegisterTest {
         activity.findViewById(R.id.loginBtn).performClick();
         assertEquals(MainActivity.class.getName(), started(activity));
 
-        sql("UPDATE Simple_Game_Table SET Guessed = 1 WHERE WordID = 1");
+        sql("UPDATE Simple_Game_Table SET Guessed = 1 WHERE WordID <= 21");
         activity.findViewById(R.id.loginBtn).performClick();
         assertEquals(NewSetsWord_Activity.class.getName(), started(activity));
     }

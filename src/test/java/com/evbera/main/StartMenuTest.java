@@ -67,7 +67,7 @@ public class StartMenuTest {
 
         WordSummary_Activity list = Robolectric.buildActivity(WordSummary_Activity.class, summary).setup().get();
         ListView rows = list.findViewById(R.id.word_summary_listview);
-        assertEquals(20, rows.getAdapter().getCount());
+        assertEquals(40, rows.getAdapter().getCount());
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("APPLE 3 9", text(first, R.id.wordId) + " " + text(first, R.id.correctAttempt) + " " + text(first, R.id.completionTime));
     }
