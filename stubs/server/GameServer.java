@@ -102,8 +102,8 @@ public class GameServer {
         String path = u.getPath(), q = u.getRawQuery();
         requests.add(path + (q == null ? "" : "?" + q));
         Map<String, List<String>> p = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        params(p, new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), true);
-        params(p, q, false);
+        params(p, new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        params(p, q);
         switch (path) {
             case "/account/NativeExternalLogin": json(x, login(p)); return;
             case "/game/saveuserwords": json(x, save(p)); return;
@@ -308,19 +308,19 @@ public class GameServer {
         return null;
     }
 
-    /** Form bodies decode '+' as space; query strings keep '+' (the app does not encode them). */
-    private static void params(Map<String, List<String>> p, String s, boolean form) {
+    /** Form bodies and query strings both decode '+' as space and %XX escapes. */
+    private static void params(Map<String, List<String>> p, String s) {
         if (s == null || s.isEmpty()) return;
         for (String kv : s.split("&")) {
             int i = kv.indexOf('=');
-            String k = dec(i < 0 ? kv : kv.substring(0, i), form), v = i < 0 ? "" : dec(kv.substring(i + 1), form);
+            String k = dec(i < 0 ? kv : kv.substring(0, i)), v = i < 0 ? "" : dec(kv.substring(i + 1));
             p.computeIfAbsent(k, z -> new ArrayList<>()).add(v);
         }
     }
 
-    private static String dec(String s, boolean form) {
+    private static String dec(String s) {
         try {
-            return URLDecoder.decode(form ? s : s.replace("+", "%2B"), StandardCharsets.UTF_8);
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             return s;
         }

@@ -16,6 +16,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -75,7 +76,7 @@ public class OkHttp_Class {
 			Request request;
 
 			RequestBody formBody = new FormEncodingBuilder().add("mailid", user.getUserEmail()).build();
-			request = new Request.Builder().url("http://api.game-server.example/game/getuserwords?mailid=" + user.getUserEmail()).build();
+			request = new Request.Builder().url("http://api.game-server.example/game/getuserwords?mailid=" + URLEncoder.encode(user.getUserEmail(), "UTF-8")).build();
 
 			Response responses = null;
 
@@ -116,20 +117,14 @@ public class OkHttp_Class {
 			RequestBody formBody = new FormEncodingBuilder()
 					.add("Email", loginAccount.getEmail())
 					.add("AccessToken", loginAccount.getId())
-					.add("FirstName", loginAccount.getGivenName())
-					.add("LastName", loginAccount.getFamilyName())
+					.add("FirstName", loginAccount.getGivenName() == null ? "" : loginAccount.getGivenName())
+					.add("LastName", loginAccount.getFamilyName() == null ? "" : loginAccount.getFamilyName())
 					.add("PhotoUrl", imageUrl)
 					.add("LoginProvider", "GOOGLE")
 					.build();
 
 			request = new Request.Builder()
-					.url("http://api.game-server.example/account/NativeExternalLogin?"
-							+ "Email=" + loginAccount.getEmail()
-							+ "&AccessToken=" + loginAccount.getId()
-							+ "&FirstName=" + loginAccount.getGivenName()
-							+ "&LastName=" + loginAccount.getFamilyName()
-							+ "&PhotoUrl=" + imageUrl
-							+ "&LoginProvider=" + "GOOGLE")
+					.url("http://api.game-server.example/account/NativeExternalLogin")
 					.post(formBody)
 					.build();
 			// @formatter:on
@@ -209,14 +204,14 @@ public class OkHttp_Class {
 			String setParam = "";
 
 			for (int i = 0; i < setArrayList.size(); i++) {
-				setParam += "set=" + setArrayList.get(i);
+				setParam += "set=" + URLEncoder.encode(setArrayList.get(i), "UTF-8");
 
 				if (i < (setArrayList.size() - 1)) {
 					setParam += "&";
 				}
 			}
 
-			request = new Request.Builder().url("http://api.game-server.example/game/getgamewordsnewset?mailId=" + emailId + "&" + setParam).build();
+			request = new Request.Builder().url("http://api.game-server.example/game/getgamewordsnewset?mailId=" + URLEncoder.encode(emailId, "UTF-8") + "&" + setParam).build();
 			Response responses = null;
 
 			Logger.ErrorLog(TAG, "New Set Url : " + request.url());
