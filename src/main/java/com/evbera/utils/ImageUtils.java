@@ -46,7 +46,9 @@ public class ImageUtils {
     public static Bitmap convertByteToBitmap(byte[] imgByte) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap bmp = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length, options);
-        bmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
+        if (bmp != null) {
+            bmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
+        }
         return bmp;
     }
 
@@ -67,6 +69,7 @@ public class ImageUtils {
         } catch (IOException e) {
             System.err.printf("Failed while reading bytes from %s: %s", url.toExternalForm(), e.getMessage());
             e.printStackTrace();
+            throw e;
         } finally {
             if (is != null) {
                 is.close();

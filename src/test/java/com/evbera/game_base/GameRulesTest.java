@@ -6,11 +6,17 @@ import android.content.SharedPreferences;
 import com.evbera.helper.Date_Utils;
 import com.evbera.main.Game_Application;
 import com.evbera.model.GameModel;
+import com.evbera.utils.ImageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URL;
 
 import static com.evbera.TestHelpers.sql;
 import static org.junit.Assert.*;
@@ -91,4 +97,19 @@ public class GameRulesTest {
         return context.getSharedPreferences("GameSharedPreferences", 0);
     }
 
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes bytes as Android does
+    public void failedPictureGivesNoBitmapAndNoBytes() throws Exception {
+        assertNull(ImageUtils.convertByteToBitmap(new byte[0]));
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort(); // nothing listens there once closed
+        }
+        try {
+            ImageUtils.getBytes(new URL("http://127.0.0.1:" + port + "/picture.jpg"));
+            fail("a failed download gave bytes");
+        } catch (IOException expected) {
+        }
+    }
 }
