@@ -66,6 +66,7 @@ public class DownloadTask {
 
 				if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					Log.e(TAG, "Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage());
+					return null;
 				}
 
 				apkStorage = new File(Environment.getExternalStorageDirectory() + "/KitkatGame");

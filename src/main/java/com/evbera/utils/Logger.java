@@ -33,10 +33,13 @@ public class Logger {
         try {
             FileReader reader = new FileReader(gpxfile);
             char[] ch = new char[512];
-            int readBytes = reader.read(ch);
-            for (int i = 0; i < readBytes; i++) {
-                data = data + ch[i];
+            int readBytes;
+            while ((readBytes = reader.read(ch)) > 0) {
+                for (int i = 0; i < readBytes; i++) {
+                    data = data + ch[i];
+                }
             }
+            reader.close();
             Log.d("read Data : ", data);
 
         } catch (Exception ex) {
