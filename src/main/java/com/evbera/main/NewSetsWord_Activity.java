@@ -257,6 +257,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject aVoid) {
             super.onPostExecute(aVoid);
+            boolean isSaved = wordIdArray.isEmpty(); // nothing to upload
             if (aVoid != null) {
                 try {
                     updateProgress(2);
@@ -264,7 +265,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
                     String message = aVoid.getString("message");
 
                     if (message.equals("Success")) {
-
+                        isSaved = true;
                         updateProgress(3);
                         updateProgress(4);
                         updateProgress(5);
@@ -281,7 +282,12 @@ public class NewSetsWord_Activity extends AppCompatActivity {
                 }
             }
 
-            new FetchWordsForPlayTask(context).execute();
+            if (isSaved) {
+                new FetchWordsForPlayTask(context).execute();
+            } else {
+                // The attempted words stay unsent in the database; retry uploads them again.
+                onNoInternetConnection(false);
+            }
         }
     }
 
@@ -429,6 +435,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
 
         private Context context;
         private ArrayList<GameModel> gameModelArrayList;
+        private boolean isDownloaded = false; // any word's zip is on storage
 
         public DownloadingTask(Context context, ArrayList<GameModel> gameModelArrayList) {
             this.context = context;
@@ -480,7 +487,8 @@ public class NewSetsWord_Activity extends AppCompatActivity {
                         Logger.ErrorLog(TAG, "File already created : " + zipFile.length() + " - " + lenghtOfFile);
                         if (zipFile.length() == lenghtOfFile){
                             Logger.ErrorLog(TAG, "File already downloaded");
-                            break;
+                            isDownloaded = true;
+                            continue;
                         } else {
                             boolean isDeleted = zipFile.delete();
                             if (isDeleted){
@@ -508,6 +516,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
                     fos.close();
                     is.close();
                     c.disconnect();
+                    isDownloaded = true;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -529,7 +538,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             try {
-                if (zipFile != null) {
+                if (isDownloaded) {
                     Game_Application.getInstance().getPrefManager("GameSharedPreferences").
                             updateAssetDownloadedFlag(true);
                     Log.e(TAG, "Image Download Completed : " + Date_Utils.getCurrentDate());
