@@ -313,6 +313,7 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
     private class Decompress extends AsyncTask<Void, Integer, Void> {
         private String _location;
         private Context context;
+        private boolean isUnzipped = false;
 
         Decompress(Context context) {
             this.context = context;
@@ -349,7 +350,13 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
             super.onPostExecute(aVoid);
             Log.e(TAG, "Unzipping Completed : " + Date_Utils.getCurrentDate());
 
-            Game_Application.getInstance().getPrefManager("GameSharedPreferences").updateAssetUnzippedFlag(true);
+            if (isUnzipped) {
+                Game_Application.getInstance().getPrefManager("GameSharedPreferences").updateAssetUnzippedFlag(true);
+            } else {
+                // A missing or broken zip is downloaded and unzipped again on the next start.
+                Game_Application.getInstance().getPrefManager("GameSharedPreferences").updateAssetDownloadedFlag(false);
+                Toast.makeText(context, "Oops!! Assets download failed. Try again.", Toast.LENGTH_SHORT).show();
+            }
 
             new DownloadAsset_Dialog(context).show();
             getSyncedWord(context);
@@ -392,6 +399,7 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
                     }
                 }
                 zin.close();
+                isUnzipped = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "unzip: " + e);

@@ -77,6 +77,24 @@ public class AssetDownloadTest {
     }
 
     @Test
+    public void missingWordsZipIsNotTakenAsUnzipped() throws Exception {
+        GameServer server = GameServer.start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            SharedPreferences_Manager prefs = Game_Application.getInstance().getPrefManager("GameSharedPreferences");
+            prefs.saveUserData(new User("1", "Ann", "ann@example.org", ""));
+            prefs.addedToDatabase(true);
+            prefs.updateAssetDownloadedFlag(true); // downloaded before, but its zip is gone
+            DownloadAsset_Activity activity = Robolectric.buildActivity(DownloadAsset_Activity.class).setup().get();
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.download_asset_container) instanceof LoginFragment);
+            assertFalse(prefs.isAssetUnzipped());
+            assertFalse(prefs.isAssetDownloaded()); // the next start downloads it again
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void fetchedWordsKeepTheirTilesAndPlay() throws Exception {
         GameServer server = GameServer.start();
         try {
