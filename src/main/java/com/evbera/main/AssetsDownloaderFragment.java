@@ -63,6 +63,7 @@ public class AssetsDownloaderFragment extends  Fragment implements IDownloaderCl
     private Button mRetry;
     private String installer;
     private boolean warningDisplayed;
+    private boolean permissionDenied;
     private Context mContext;
     private boolean stateCompleteCalled;
     private Long internalFreeMemory;
@@ -308,6 +309,9 @@ public class AssetsDownloaderFragment extends  Fragment implements IDownloaderCl
                         }
                     }
                     startDownloadService();
+                } else {
+                    // A denial is not asked again on each resume of this fragment.
+                    permissionDenied = grantResults.length > 0;
                 }
                 break;
         }
@@ -394,7 +398,8 @@ public class AssetsDownloaderFragment extends  Fragment implements IDownloaderCl
     }
 
     /**
-     * Runs on every resume. On API 23 and above, WRITE_EXTERNAL_STORAGE is checked at run time.
+     * Runs on every resume. On API 23 and above, WRITE_EXTERNAL_STORAGE is checked at run time and
+     * asked for until the user denies it.
      * Below 23 it is granted at install, so the download starts directly. Any exception is logged,
      * not thrown.
      */
@@ -413,7 +418,7 @@ public class AssetsDownloaderFragment extends  Fragment implements IDownloaderCl
                         }
                     }
                     startDownloadService();
-                } else {
+                } else if (!permissionDenied) {
                     // The answer arrives in onRequestPermissionsResult with
                     // WRITE_EXTERNAL_STORAGE_PERMISSION.
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
