@@ -345,7 +345,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         }
     }
 
-    private class DoUnzipTask extends AsyncTask<Void, Void, Void> {
+    private class DoUnzipTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -354,20 +354,21 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            RegisterActivity.copyExistingDb(RegisterActivity.this);
-            return null;
+        protected Boolean doInBackground(Void... voids) {
+            return RegisterActivity.copyExistingDb(RegisterActivity.this);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            Game_Application.getInstance().getPrefManager("GameSharedPreferences").updateAssetUnzippedFlag(true);
+        protected void onPostExecute(Boolean isCopied) {
+            super.onPostExecute(isCopied);
+            if (isCopied) { // a failed copy is tried again when this screen opens next
+                Game_Application.getInstance().getPrefManager("GameSharedPreferences").updateAssetUnzippedFlag(true);
+            }
             hideDialog();
         }
     }
 
-    public static void copyExistingDb(Context context) {
+    public static boolean copyExistingDb(Context context) {
         try {
             Game_Application.getInstance().getDatabaseHandler();
             Crashlytics.log("copyExistingDb");
@@ -418,7 +419,9 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
             Logger.ErrorLog(TAG, "Copy Database error : " + ex.getLocalizedMessage());
             Crashlytics.logException(ex);
             ex.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     @Override
@@ -593,7 +596,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                         Logger.ErrorLog(TAG, "File already created : " + zipFile.length() + " - " + lengthOfFile);
                         if (zipFile.length() == lengthOfFile) {
                             Logger.ErrorLog(TAG, "File already downloaded");
-                            return null;
+                            continue;
                         } else {
                             if (zipFile.delete()) {//delete file.
                                 if (zipFile.createNewFile()) {
