@@ -59,6 +59,7 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
     private File mainDirectory = null;
     private File zipFile = null;
     private static boolean isUnzipping = false;
+    private Timer swipeTimer;
 
 
     @Override
@@ -146,13 +147,19 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
                 mPager.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);
             }
         }, 30000, 30000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        swipeTimer.cancel(); // the pager it turns goes with the view
+        super.onDestroyView();
     }
 
     /**
@@ -399,6 +406,7 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
                     }
                 }
                 zin.close();
+                zip.close();
                 isUnzipped = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -56,10 +56,10 @@ public class NewSetsWord_Activity extends AppCompatActivity {
 
     private static final String TAG = NewSetsWord_Activity.class.getSimpleName();
     private ArrayList<Integer> wordIdArray;
-    private static AppCompatTextView new_set_message;
-    private static RingProgressBar asset_progress_bar;
-    private static LinearLayout progressBarLayout;
-    private static RelativeLayout noInternetConnectionLayout;
+    private AppCompatTextView new_set_message;
+    private RingProgressBar asset_progress_bar;
+    private LinearLayout progressBarLayout;
+    private RelativeLayout noInternetConnectionLayout;
     private AppCompatButton retryInternetButton;
     private File mainDirectory = null;
     private File zipFile = null;
@@ -665,6 +665,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
                 }
 
                 zin.close();
+                zipFile.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

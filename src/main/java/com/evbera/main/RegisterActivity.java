@@ -738,6 +738,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     per++;
                 }
                 zin.close();
+                zipFile.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.ErrorLog(TAG, "unzip: " + e);
