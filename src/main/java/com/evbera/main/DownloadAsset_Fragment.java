@@ -59,6 +59,7 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
     private File mainDirectory = null;
     private File zipFile = null;
     private static boolean isUnzipping = false;
+    private Timer swipeTimer;
 
 
     @Override
@@ -146,13 +147,19 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
                 mPager.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);
             }
         }, 30000, 30000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        swipeTimer.cancel(); // the pager it turns goes with the view
+        super.onDestroyView();
     }
 
     /**
@@ -313,6 +320,7 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
     private class Decompress extends AsyncTask<Void, Integer, Void> {
         private String _location;
         private Context context;
+        private boolean isUnzipped = false;
 
         Decompress(Context context) {
             this.context = context;
@@ -349,7 +357,13 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
             super.onPostExecute(aVoid);
             Log.e(TAG, "Unzipping Completed : " + Date_Utils.getCurrentDate());
 
-            Game_Application.getInstance().getPrefManager("GameSharedPreferences").updateAssetUnzippedFlag(true);
+            if (isUnzipped) {
+                Game_Application.getInstance().getPrefManager("GameSharedPreferences").updateAssetUnzippedFlag(true);
+            } else {
+                // A missing or broken zip is downloaded and unzipped again on the next start.
+                Game_Application.getInstance().getPrefManager("GameSharedPreferences").updateAssetDownloadedFlag(false);
+                Toast.makeText(context, "Oops!! Assets download failed. Try again.", Toast.LENGTH_SHORT).show();
+            }
 
             new DownloadAsset_Dialog(context).show();
             getSyncedWord(context);
@@ -392,6 +406,8 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
                     }
                 }
                 zin.close();
+                zip.close();
+                isUnzipped = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "unzip: " + e);
