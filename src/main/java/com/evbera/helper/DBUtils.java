@@ -1,6 +1,7 @@
 package com.evbera.helper;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.database.sqlite.SQLiteException;
@@ -49,7 +50,8 @@ public class DBUtils {
 
 
     /**
-     * Only a corruption exception gives false; any other SQLiteException still returns true.
+     * A quick_check result other than "ok", or a corruption exception, gives false; any other
+     * SQLiteException still returns true.
      */
     public boolean isExistingDatabaseOk(String existingDatabaseLoc) {
         boolean isOk = true;
@@ -57,7 +59,7 @@ public class DBUtils {
         try {
             checkDB = SQLiteDatabase.openDatabase(existingDatabaseLoc, null, SQLiteDatabase.OPEN_READONLY);
             // quick_check(1) stops after the first problem found.
-            checkDB.rawQuery("PRAGMA quick_check(1)", null);
+            isOk = "ok".equalsIgnoreCase(DatabaseUtils.stringForQuery(checkDB, "PRAGMA quick_check(1)", null));
 
         } catch (SQLiteDatabaseCorruptException ex) {
             // uh oh, it was corrupt, hopefully this doesn't happen under normal
@@ -101,6 +103,13 @@ public class DBUtils {
         } catch (IOException e) {
             e.printStackTrace();
             Logger.ErrorLog("DB Ex","Exception : "+e.getLocalizedMessage());
+        } finally {
+            try {
+                if (source != null) source.close();
+                if (destination != null) destination.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

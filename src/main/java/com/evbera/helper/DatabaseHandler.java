@@ -175,7 +175,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         String selectQuery = "ATTACH DATABASE '" + FileNameCreation.getDBFileDirectoryName(FileNameCreation.getMainDirectoryName(), "Game Database").getAbsolutePath() + "' as'" + DATABASE_NAME + "';";
         SQLiteDatabase db = this.getWritableDatabase();
-        db.rawQuery(selectQuery, null);
+        db.execSQL(selectQuery);
         db.close();
         Logger.ErrorLog(TAG, "Database attached");
     }
@@ -213,8 +213,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // NULL, and that row is then never picked.
         values.put(Last_Displayed_Time, Date_Utils.getOneDayBefore());
         values.put(WordCompletionTime, "");
-        // getTotalStrokes parses this column with Integer.parseInt, so it throws
-        // NumberFormatException until updateTotalKeyStrokes has stored a digit string.
+        // getTotalStrokes reads this empty string as 0 until updateTotalKeyStrokes stores a count.
         values.put(TotalKeyStrokes, "");
         values.put(WordPoolId, word.getWordPoolId());
         values.put(RemovedWordCount, 0);
@@ -663,9 +662,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    // parseInt throws NumberFormatException on the empty string stored at insert
-                    // and on any non-numeric text.
-                    totalKeyStokes = Integer.parseInt(cursor.getString(cursor.getColumnIndex(TotalKeyStrokes)));
+                    // getInt reads the empty string stored at insert as 0.
+                    totalKeyStokes = cursor.getInt(cursor.getColumnIndex(TotalKeyStrokes));
                 }
             }
         } finally {

@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
@@ -107,12 +108,8 @@ public class DatabaseRulesTest {
     public void wordLookupsForKnownAndUnknownIds() {
         db.updateTotalKeyStrokes("1", "12");
         assertEquals(12, db.getTotalStrokes("1"));
-        db.updateTotalKeyStrokes("1", "");
-        try {
-            db.getTotalStrokes("1");
-            fail("an empty stroke count is not a number");
-        } catch (NumberFormatException expected) {
-        }
+        db.updateTotalKeyStrokes("1", ""); // as a newly added word holds it
+        assertEquals(0, db.getTotalStrokes("1"));
         assertEquals(0, db.getTotalStrokes("99"));
 
         assertEquals(4, db.getAllBlobImages("1").size());
@@ -124,5 +121,24 @@ public class DatabaseRulesTest {
         db.updateRemovedWordCounter(1, 2);
         assertEquals(2, db.getRemovedWordCount(1));
         assertEquals(0, db.getRemovedWordCount(99));
+    }
+
+    @Test
+    public void corruptPagesAreFoundAndAttachRuns() throws Exception {
+        File copy = new File(context.getCacheDir(), "corrupt.db");
+        try (InputStream in = context.getAssets().open("GameDatabase.db"); FileOutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        try (RandomAccessFile file = new RandomAccessFile(copy, "rw")) {
+            file.seek(2 * 1024); // the word table's first page (pages of 1024 bytes)
+            file.write(new byte[]{-1, -1, -1, -1, -1, -1, -1, -1});
+        }
+        assertFalse(new DBUtils().isExistingDatabaseOk(copy.getPath()));
+
+        db.attachDatabase();
+        assertTrue(FileNameCreation.getDBFileDirectoryName(FileNameCreation.getMainDirectoryName(), "Game Database").exists());
     }
 }
