@@ -71,6 +71,7 @@ public class BackgroundIntentService extends IntentService {
      * @param timeCounter
      */
     public synchronized void startTimer(int timeCounter) {
+        stopTimer();
         timer = new Timer();
         SkipTimerTask skipTimerTask = new SkipTimerTask(timeCounter);
         // The first tick runs at once, then one runs every second. A start value of N sends N,
@@ -84,6 +85,7 @@ public class BackgroundIntentService extends IntentService {
      * @param timeCounter
      */
     public synchronized void startResultTimer(int timeCounter) {
+        stopResultTimer();
         resultTimer = new Timer();
         SkipResultTimerTask skipTimerTask = new SkipResultTimerTask(timeCounter);
         resultTimer.scheduleAtFixedRate(skipTimerTask, 0, 1000);

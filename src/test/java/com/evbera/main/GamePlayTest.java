@@ -1,6 +1,9 @@
 package com.evbera.main;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -23,6 +26,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static com.evbera.TestHelpers.sql;
@@ -194,4 +200,28 @@ public class GamePlayTest {
                 + " FROM Simple_Game_Table WHERE WordID = 1");
     }
 
+    @Test
+    public void aStartedTimerReplacesTheRunningOne() throws Exception {
+        List<Integer> ticks = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ticks.add(intent.getIntExtra("timer_value", -1));
+            }
+        };
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(receiver, new IntentFilter("game_timer_task"));
+        try {
+            for (String key : new String[]{"start_game_timer", "start_result_timer"}) {
+                ticks.clear();
+                deliver(timer, new Intent().putExtra("key", key).putExtra("timer_value", 30));
+                deliver(timer, new Intent().putExtra("key", key).putExtra("timer_value", 2));
+                waitFor(timer, () -> ticks.contains(0));
+                Thread.sleep(1500);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(key, Arrays.asList(2, 1, 0), ticks.subList(ticks.indexOf(2), ticks.size()));
+            }
+        } finally {
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(receiver);
+        }
+    }
 }
