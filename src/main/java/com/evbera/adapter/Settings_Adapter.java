@@ -65,6 +65,8 @@ public class Settings_Adapter extends BaseAdapter {
         viewHolder.settingsTitle.setText(arrayList.get(i));
 
         ArrayList<Boolean> arrayBoolean = sharedPreferences_manager.getSavedSettings();
+        // A recycled row still holds its former index's listener, which setChecked below would fire.
+        viewHolder.settingsChecked.setOnCheckedChangeListener(null);
 
         // Switch state and headers are applied only when saved settings exist. The index lookup
         // needs at least i+1 saved values.

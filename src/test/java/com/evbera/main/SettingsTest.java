@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import server.GameServer;
 
 import static com.evbera.TestHelpers.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +104,15 @@ public class SettingsTest {
         assertEquals("Failed to Sign In. Try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, prefs.getUser());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecycledRowSavesNothingWhenBound() {
+        prefs.updateGameSound(false);
+        GridView grid = open().findViewById(R.id.settings_listview);
+        View row = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, row, grid);
+        assertEquals(Arrays.asList(true, false, true, true), prefs.getSavedSettings());
+        assertFalse(((SwitchCompat) row.findViewById(R.id.settings_switch)).isChecked());
     }
 }
