@@ -69,9 +69,9 @@ public class GameResult_Adapter extends BaseAdapter {
         // Blob images are looked up by the word ID as a string, once per getView call.
         ArrayList<byte[]> imageArray = db.getAllBlobImages(String.valueOf(arrayList.get(i).getWordID()));
 
-        // Only the first blob is shown. A null blob or bytes that fail to decode fall back to
-        // ic_default.
-        if (imageArray.size() > 0) {
+        // Only the first blob is shown. A word no longer in the game table, a null blob or bytes
+        // that fail to decode fall back to ic_default, so a recycled row keeps no earlier image.
+        if (imageArray != null && imageArray.size() > 0) {
             if (imageArray.get(0) != null) {
                 byte[] imgByte = imageArray.get(0);
                 Bitmap game_img = ImageUtils.convertByteToBitmap(imgByte);
@@ -83,6 +83,8 @@ public class GameResult_Adapter extends BaseAdapter {
             } else {
                 viewHolder.wordImage.setImageResource(R.drawable.ic_default);
             }
+        } else {
+            viewHolder.wordImage.setImageResource(R.drawable.ic_default);
         }
 
         viewHolder.removeWord.setOnClickListener(new View.OnClickListener() {
@@ -112,9 +114,11 @@ public class GameResult_Adapter extends BaseAdapter {
     private class RemovedWordTask extends AsyncTask<Void, Void, Integer> {
         private ProgressDialog pd;
         private int position;
+        private GameModel word;
 
         RemovedWordTask(int position) {
             this.position = position;
+            this.word = arrayList.get(position);
             Log.e("Position", position + "");
         }
 
@@ -131,15 +135,15 @@ public class GameResult_Adapter extends BaseAdapter {
         @Override
         protected Integer doInBackground(Void... voids) {
             // The counter is touched only when the delete affected at least one row.
-            int timeUpUpdate = db.deleteTimeUpWord(arrayList.get(position).getWordID());
+            int timeUpUpdate = db.deleteTimeUpWord(word.getWordID());
             if (timeUpUpdate > 0) {
-                int count = db.getRemovedWordCount(arrayList.get(position).getWordID());
+                int count = db.getRemovedWordCount(word.getWordID());
                 Log.e("Removed Counter Before", count + "");
                 // The counter is capped at 4. For example, 3 becomes 4, and 4 stays 4.
                 if (count < 4) {
                     ++count;
                     Log.e("Removed Counter After", count + "");
-                    db.updateRemovedWordCounter(arrayList.get(position).getWordID(), count);
+                    db.updateRemovedWordCounter(word.getWordID(), count);
                 }
             }
             return timeUpUpdate;
@@ -148,10 +152,10 @@ public class GameResult_Adapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            // Removal is by the position captured when the task was created, so it relies on the
-            // list not shifting meanwhile.
+            // Removal is by the word captured when the task was created, so an earlier removal
+            // that shifted the list meanwhile does not change which entry goes.
             if (integer > 0) {
-                arrayList.remove(position);
+                arrayList.remove(word);
                 notifyDataSetChanged();
             }
             // The dialog is cancelable, so the user may already have dismissed it.

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evbera.R;
@@ -241,5 +243,20 @@ public class GameResultTest {
 
     private SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("GameSharedPreferences", 0);
+    }
+
+    @Test
+    public void aWordGoneFromTheGameShowsTheDefaultPicture() throws Exception {
+        seedResults();
+        sql("DELETE FROM Simple_Game_Table WHERE WordID = 4");
+        startResults();
+        activity.findViewById(R.id.next_button).performClick();
+        assertEquals(Arrays.asList("CANDLE", "DESERT"), words());
+        ImageView candle = row(0).findViewById(R.id.word_image);
+        assertNotEquals(R.drawable.ic_default, shadowOf(candle.getDrawable()).getCreatedFromResId());
+
+        GridView grid = activity.findViewById(R.id.settings_listview);
+        grid.getAdapter().getView(1, row(0), grid); // CANDLE's row recycled for DESERT
+        assertEquals(R.drawable.ic_default, shadowOf(candle.getDrawable()).getCreatedFromResId());
     }
 }
