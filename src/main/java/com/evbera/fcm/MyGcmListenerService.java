@@ -2,7 +2,6 @@ package com.evbera.fcm;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -58,10 +57,10 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
             // notification settings check in sharedPreferences
             if (Game_Application.getInstance().getPrefManager("GameSharedPreferences").isNotificationOn()) {
-                Bundle notification = (Bundle) data.get("notification");
+                RemoteMessage.Notification notification = message.getNotification();
                 if (notification != null) {
-                    messageBody = notification.getString("body");
-                    messageTitle = notification.getString("title");
+                    messageBody = notification.getBody();
+                    messageTitle = notification.getTitle();
                     sendNotification(messageBody, messageTitle);
                 }
             } else {
