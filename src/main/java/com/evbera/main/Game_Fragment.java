@@ -828,14 +828,20 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
     private void setListenersNull() {
         game_timer.setOnClickListener(null);
         showHintLayout.setOnClickListener(null);
-        for (TextView textView : t)
-            textView.setOnClickListener(null);
+        // The rows are null, or only partly built, when no word was loaded or its build failed.
+        if (t != null)
+            for (TextView textView : t)
+                textView.setOnClickListener(null);
 
-        for (TextView textView : r)
-            textView.setOnClickListener(null);
+        if (r != null)
+            for (TextView textView : r)
+                if (textView != null)
+                    textView.setOnClickListener(null);
 
-        for (TextView textView : r1)
-            textView.setOnClickListener(null);
+        if (r1 != null)
+            for (TextView textView : r1)
+                if (textView != null)
+                    textView.setOnClickListener(null);
     }
 
     private void loadBitmap(byte[] resId, ImageView imageView) {

@@ -194,4 +194,19 @@ public class GamePlayTest {
                 + " FROM Simple_Game_Table WHERE WordID = 1");
     }
 
+    @Test
+    public void gameWhoseNextWordFailsClosesAndPauses() throws Exception {
+        sql("UPDATE Simple_Game_Table SET Go = 'ABC' WHERE WordID <> 1");
+        start();
+        waitFor(timer, () -> text(R.id.game_timer).length() > 0);
+        activity.findViewById(103).performClick();
+        activity.findViewById(107).performClick();
+        waitFor(timer, () -> activity.getSupportFragmentManager().findFragmentByTag("Result_Fragment") != null);
+        activity.findViewById(R.id.result_fragment_layout).performClick(); // on to a word that cannot be built
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals("Unexpected error occur.", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+        controller = null;
+    }
 }
