@@ -240,11 +240,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             Logger.ErrorLog(TAG, "Words contains : " + integer);
 
             // Any count below 20, zero included, opens the new-set screen with isSyncAll false; 20
-            // or more starts the game.
+            // or more starts the game. The fragment may be detached by now, so the activity it was
+            // attached to starts the screen.
             if (integer == 0 || integer < 20) {
-                startActivity(new Intent(context, NewSetsWord_Activity.class).putExtra("isSyncAll", false));
+                context.startActivity(new Intent(context, NewSetsWord_Activity.class).putExtra("isSyncAll", false));
             } else {
-                startActivity(new Intent(context, MainActivity.class));
+                context.startActivity(new Intent(context, MainActivity.class));
             }
         }
     }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.GameServer;
 
@@ -67,5 +68,18 @@ public class HomeTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void homeLeftWhileCountingWordsStillOpensTheNextScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        prefs.saveUserData(new User("1", "Ann", "ann@example.org", ""));
+        prefs.addedToDatabase(true);
+        prefs.updateAssetUnzippedFlag(true);
+        prefs.synchroniseAllWords(true);
+        ActivityController<DownloadAsset_Activity> home = Robolectric.buildActivity(DownloadAsset_Activity.class).setup();
+        home.get().findViewById(R.id.lets_play_button).performClick();
+        home.pause().stop().destroy(); // the player leaves before the count is in
+        assertEquals(MainActivity.class.getName(), nextStartedActivity(home.get()).getComponent().getClassName());
     }
 }
