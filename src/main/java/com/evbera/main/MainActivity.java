@@ -20,7 +20,7 @@ public class MainActivity extends AppCompatActivity {
 
     private final static int GameResultRequestCode = 2;
 
-    private static FragmentManager fragmentManager;
+    private FragmentManager fragmentManager;
     protected PowerManager.WakeLock mWakeLock;
 
     @Override
@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Game");
         mWakeLock.acquire();
 
-        // Static field set here before replaceFragment uses it.
+        // Set here before replaceFragment uses it.
         fragmentManager = getSupportFragmentManager();
 
         if (savedInstanceState == null) {

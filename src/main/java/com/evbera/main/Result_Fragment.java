@@ -48,19 +48,19 @@ public class Result_Fragment extends Fragment {
 
     private TextView tapToContinue;
     private Context context;
+    private View view;
     /**
-     * Static, so shared by every instance; each onCreateView overwrites it.
+     * Static, so MainActivity.onPause cancels the countdown on screen through any instance.
      */
-    private static View view;
     private static Timer timer;
     private TextView countdownTimer;
-    private static ImageView timeupImage;
+    private ImageView timeupImage;
     private boolean isLevelCompleted = false;
     private boolean isGamePause = false;
     private TextView mTitleTextView;
     private TextView loadingText;
     private TextView correctWord;
-    private static RelativeLayout mainLayout;
+    private RelativeLayout mainLayout;
     /**
      * With ticks at 0 s, 1 s and 2 s showing 3, 2 and 1, the tick at 3 s sees 0 and leaves, about
      * three seconds in all.

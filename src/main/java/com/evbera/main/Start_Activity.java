@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class Start_Activity extends AppCompatActivity implements View.OnClickListener {
 
-    private static Button play, settings;
+    private Button play, settings;
 
 
     @Override
