@@ -166,6 +166,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             case R.id.share_with_friends_button:
                 Share_Rate_App_Class.shareText(context);
                 break;
+            case R.id.logout_button:
+                // The next start finds no stored user and plays as a guest.
+                Game_Application.getInstance().getPrefManager("GameSharedPreferences").removeUserData();
+                getActivity().finish();
+                break;
             default:
                 break;
         }

@@ -333,6 +333,15 @@ public class SharedPreferences_Manager {
     }
 
     /***
+     * User Logout: removes what saveUserData stored, so getUser returns null again
+     */
+    public void removeUserData()
+    {
+        editor.remove(USER_ID).remove(USER_NAME).remove(USER_EMAIL_ID).remove(PROFILE_PIC);
+        editor.commit();
+    }
+
+    /***
      * Save Current Page Number
      */
     public void updateCurrentPageNumber(int currentPage)

@@ -26,6 +26,7 @@ import static com.evbera.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,9 @@ public class HomeTest {
             assertEquals(Settings_Result_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             activity.findViewById(R.id.share_with_friends_button).performClick();
             assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+            activity.findViewById(R.id.logout_button).performClick();
+            assertNull(prefs.getUser());
+            assertTrue(activity.isFinishing());
         } finally {
             server.stop();
         }
