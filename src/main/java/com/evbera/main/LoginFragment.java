@@ -166,6 +166,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             case R.id.share_with_friends_button:
                 Share_Rate_App_Class.shareText(context);
                 break;
+            case R.id.logout_button:
+                // The next start finds no stored user and plays as a guest.
+                Game_Application.getInstance().getPrefManager("GameSharedPreferences").removeUserData();
+                getActivity().finish();
+                break;
             default:
                 break;
         }
@@ -240,11 +245,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             Logger.ErrorLog(TAG, "Words contains : " + integer);
 
             // Any count below 20, zero included, opens the new-set screen with isSyncAll false; 20
-            // or more starts the game.
+            // or more starts the game. The fragment may be detached by now, so the activity it was
+            // attached to starts the screen.
             if (integer == 0 || integer < 20) {
-                startActivity(new Intent(context, NewSetsWord_Activity.class).putExtra("isSyncAll", false));
+                context.startActivity(new Intent(context, NewSetsWord_Activity.class).putExtra("isSyncAll", false));
             } else {
-                startActivity(new Intent(context, MainActivity.class));
+                context.startActivity(new Intent(context, MainActivity.class));
             }
         }
     }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.GameServer;
 
@@ -25,6 +26,7 @@ import static com.evbera.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +66,24 @@ public class HomeTest {
             assertEquals(Settings_Result_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             activity.findViewById(R.id.share_with_friends_button).performClick();
             assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+            activity.findViewById(R.id.logout_button).performClick();
+            assertNull(prefs.getUser());
+            assertTrue(activity.isFinishing());
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void homeLeftWhileCountingWordsStillOpensTheNextScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        prefs.saveUserData(new User("1", "Ann", "ann@example.org", ""));
+        prefs.addedToDatabase(true);
+        prefs.updateAssetUnzippedFlag(true);
+        prefs.synchroniseAllWords(true);
+        ActivityController<DownloadAsset_Activity> home = Robolectric.buildActivity(DownloadAsset_Activity.class).setup();
+        home.get().findViewById(R.id.lets_play_button).performClick();
+        home.pause().stop().destroy(); // the player leaves before the count is in
+        assertEquals(MainActivity.class.getName(), nextStartedActivity(home.get()).getComponent().getClassName());
     }
 }
