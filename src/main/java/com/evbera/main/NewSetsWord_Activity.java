@@ -520,7 +520,6 @@ public class NewSetsWord_Activity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    zipFile = null;
                     Crashlytics.logException(e);
                     Logger.ErrorLog(TAG, "Download Error Exception " + e.getMessage());
                 }

@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
@@ -126,11 +128,8 @@ public class DatabaseRulesTest {
     @Test
     public void corruptPagesAreFoundAndAttachRuns() throws Exception {
         File copy = new File(context.getCacheDir(), "corrupt.db");
-        try (InputStream in = context.getAssets().open("GameDatabase.db"); FileOutputStream out = new FileOutputStream(copy)) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+        try (InputStream in = context.getAssets().open("GameDatabase.db")) {
+            Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         try (RandomAccessFile file = new RandomAccessFile(copy, "rw")) {
             file.seek(2 * 1024); // the word table's first page (pages of 1024 bytes)
