@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the music service that the game starts, and the action sounds, follow the settings. */
+/** The music service that the game starts, and the action sounds, follow the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 

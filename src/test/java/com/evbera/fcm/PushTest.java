@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: a new push token sent when the connection returns, a push message shown. */
+/** A new push token sent when the connection returns, a push message shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

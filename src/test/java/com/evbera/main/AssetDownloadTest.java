@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a stored player's first run fetches the words, downloads and unzips their pictures. */
+/** A stored player's first run fetches the words, downloads and unzips their pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetDownloadTest {
 

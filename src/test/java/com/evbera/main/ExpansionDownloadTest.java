@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: cancelling the words zip hands over to the expansion-file download, which ends unlicensed. */
+/** Cancelling the words zip hands over to the expansion-file download, which ends unlicensed. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpansionDownloadTest {
 

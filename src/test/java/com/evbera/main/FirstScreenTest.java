@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher activity routes by storage permission and stored user. */
+/** The launcher activity routes by storage permission and stored user. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstScreenTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the signed-in player's home: avatar, coins and words synced, and its buttons. */
+/** The signed-in player's home: avatar, coins and words synced, and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the new-set screen uploads the player's words, fetches the set and stores its pictures. */
+/** The new-set screen uploads the player's words, fetches the set and stores its pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class NewSetTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the register screen's demo play, database copy, share, unlock and word check. */
+/** The register screen's demo play, database copy, share, unlock and word check. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

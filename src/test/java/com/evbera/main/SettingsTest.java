@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: the settings switches, and unlock through sign-in to the new-set screen. */
+/** The settings switches, and unlock through sign-in to the new-set screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

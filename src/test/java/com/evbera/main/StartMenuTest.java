@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: the start menu's word sync and buttons, and the word summary it opens. */
+/** The start menu's word sync and buttons, and the word summary it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartMenuTest {
 
