@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.FileChannel;
+import java.util.zip.GZIPInputStream;
 
 public class DBUtils {
 
@@ -37,10 +38,10 @@ public class DBUtils {
             // The first byte goes low and the second goes high, so 0x1F then 0x8B gives 0x8B1F. At
             // end of stream read() returns -1, which gives 0xFFFF, so an empty stream is never
             // GZIP.
-            magic = magic & 255 | in.read() << 8 & '\uff00';
+            magic = magic & 0xff | in.read() << 8 & 0xff00;
             in.reset();
             // 0x8b1f: the GZIP magic number read as little-endian
-            isGzip = magic == 35615;
+            isGzip = magic == GZIPInputStream.GZIP_MAGIC;
         } catch (IOException e) {
             isGzip = false;
         }

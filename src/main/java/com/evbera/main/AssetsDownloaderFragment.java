@@ -405,7 +405,7 @@ public class AssetsDownloaderFragment extends  Fragment implements IDownloaderCl
      */
     private void checkPermissionAndStartDownload(){
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permissionCheck = ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

@@ -42,7 +42,7 @@ public class DownloadAsset_Activity extends AppCompatActivity {
     }
 
     private void checkExternalStoragePermissionPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

@@ -44,6 +44,7 @@ import com.evbera.helper.DatabaseHandler;
 import com.evbera.intent_service.BackgroundIntentService;
 import com.evbera.model.GameModel;
 import com.evbera.preference_manager.SharedPreferences_Manager;
+import com.evbera.utils.Constants;
 import com.evbera.utils.ImageUtils;
 import com.evbera.utils.Logger;
 
@@ -72,18 +73,18 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
     private static TextView gameLevel, game_timer, total_coins, incorrectAttempt,
             attempts;
     private static int m_CurrentPosition = 0, _currentPoolId;
-    private static TextView t[], r[], r1[];
+    private static TextView slotViews[], topTileViews[], bottomTileViews[];
     private static Integer[] textViewIds;
     private static ArrayList<Integer> m_GuessPositions;
     private static ArrayList<String> m_UserResponse;
     private static double _currentAverage;
     private Context context;
     private View view;
-    private LinearLayout ll, bl1, bl2;
+    private LinearLayout slotRow, topTileRow, bottomTileRow;
     private boolean isHintShown = false;
     private RelativeLayout hint_layout;
     private Vibrator vibrator;
-    private BroadcastReceiver mRegistrationBroadcastReceiver;
+    private BroadcastReceiver mTimerReceiver;
     private int timerValue;
     private ImageView imageOne, imageTwo, imageThree, imageFour;
     private AppCompatTextView wordHint;
@@ -125,7 +126,7 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
                 }
             }
         };
-        registerReceiver();
+        createTimerReceiver();
         // Order matters here. gameBase and the preferences are needed by getPoolIdAndAverage,
         // which may change the pool id that chooseGameToPlay reads.
         initAllClasses();
@@ -138,9 +139,9 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
     private void initViews() {
         m_GuessPositions = new ArrayList<>();
         m_UserResponse = new ArrayList<>();
-        ll = (LinearLayout) view.findViewById(R.id.enterWordLayout);
-        bl1 = (LinearLayout) view.findViewById(R.id.randomone);
-        bl2 = (LinearLayout) view.findViewById(R.id.randomtwo);
+        slotRow = (LinearLayout) view.findViewById(R.id.enterWordLayout);
+        topTileRow = (LinearLayout) view.findViewById(R.id.randomone);
+        bottomTileRow = (LinearLayout) view.findViewById(R.id.randomtwo);
         hint_layout = (RelativeLayout) view.findViewById(R.id.hint_layout);
         hint_layout.setVisibility(View.GONE);
         attempts = (TextView) view.findViewById(R.id.totalAttempts);
@@ -171,12 +172,12 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
     private void getPoolIdAndAverage() {
         _currentPoolId = gameSharedPreferencesManager.getWordPoolId();
         Log.e(TAG, "Last Saved Pool Id: " + _currentPoolId);
-        int getUserAverage = gameSharedPreferencesManager.getUserAverage();
-        Log.e(TAG, "Get User Average : " + getUserAverage);
+        int storedUserAverage = gameSharedPreferencesManager.getUserAverage();
+        Log.e(TAG, "Get User Average : " + storedUserAverage);
         // A stored average of 0 is treated as unset, and the average is recalculated from the
         // current pool instead.
-        if (getUserAverage != 0) {
-            _currentAverage = getUserAverage;
+        if (storedUserAverage != 0) {
+            _currentAverage = storedUserAverage;
         } else {
             _currentAverage = CalculateUserAverage.GetUserAverage(_currentPoolId);
         }
@@ -284,7 +285,7 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < emptyTextViewSize; i++) {
             if (i % 2 == 0) {
                 m_UserResponse.add(i, String.valueOf(WordToDisplay.charAt(i)));
-                t[i].setText(String.valueOf(WordToDisplay.charAt(i)));
+                slotViews[i].setText(String.valueOf(WordToDisplay.charAt(i)));
             } else {
                 m_GuessPositions.add(i);
                 m_UserResponse.add(i, "");
@@ -315,17 +316,17 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadEmptyTextViews() {
-        t = new TextView[emptyTextViewSize];
+        slotViews = new TextView[emptyTextViewSize];
         LayoutInflater in = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         for (int i = 0; i < emptyTextViewSize; i++) {
             View v = in.inflate(R.layout.customselectedword_layout, null);
             TextView tt = (TextView) v.findViewById(R.id.selectedWordTextView);
             tt.setId(i);
-            t[i] = tt;
+            slotViews[i] = tt;
             tt.setOnClickListener(this);
             Log.e(TAG, "TEXT VIEW ID: " + tt.getId());
-            ll.addView(v);
+            slotRow.addView(v);
         }
     }
 
@@ -347,8 +348,8 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadBottomTextViewsForGuessing() {
-        r = new TextView[randomGeneratedTextViewSize];
-        r1 = new TextView[randomGeneratedTextViewSize];
+        topTileViews = new TextView[randomGeneratedTextViewSize];
+        bottomTileViews = new TextView[randomGeneratedTextViewSize];
         // The letter tiles come from guessOption split into halves, seven per row, so guessOption
         // needs at least 14 characters. For 14 characters each half is 7. For 15 the second half
         // is 8 and its last letter is never shown. Shorter input throws in charAt, which
@@ -363,9 +364,9 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
             TextView tt = (TextView) v.findViewById(R.id.randomWordTextView);
             tt.setText(String.valueOf(half1.charAt(i)));
             tt.setId(i + 101);
-            r[i] = tt;
+            topTileViews[i] = tt;
             tt.setOnClickListener(this);
-            bl1.addView(v);
+            topTileRow.addView(v);
         }
 
         for (int i = 0; i < randomGeneratedTextViewSize; i++) {
@@ -373,9 +374,9 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
             TextView tt = (TextView) v.findViewById(R.id.randomWordTextView);
             tt.setText(String.valueOf(half2.charAt(i)));
             tt.setId(i + 201);
-            r1[i] = tt;
+            bottomTileViews[i] = tt;
             tt.setOnClickListener(this);
-            bl2.addView(v);
+            bottomTileRow.addView(v);
         }
     }
 
@@ -464,15 +465,15 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
                 if (isHintShown) {
                     showHintLayout.setImageResource(R.drawable.ic_help);
                     hint_layout.setVisibility(View.GONE);
-                    bl1.setVisibility(View.VISIBLE);
-                    bl2.setVisibility(View.VISIBLE);
+                    topTileRow.setVisibility(View.VISIBLE);
+                    bottomTileRow.setVisibility(View.VISIBLE);
                     isHintShown = false;
                 } else {
                     isHintShown = true;
                     showHintLayout.setImageResource(R.drawable.ic_hint_grey);
                     hint_layout.setVisibility(View.VISIBLE);
-                    bl1.setVisibility(View.GONE);
-                    bl2.setVisibility(View.GONE);
+                    topTileRow.setVisibility(View.GONE);
+                    bottomTileRow.setVisibility(View.GONE);
 
                     String hint = db.getSentenceForHint(String.valueOf(WordId));
                     Logger.ErrorLog(TAG, "Word hint : " + hint);
@@ -493,7 +494,7 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
                     updateKeyStrokes();
                     PlaySound_OnAction.playWordOnUserAction(context, SoundType.TAP);
                     ((TextView) view.findViewById(id)).setVisibility(View.INVISIBLE);
-                    t[m_CurrentPosition].setText(value);
+                    slotViews[m_CurrentPosition].setText(value);
                     // Records which tile filled this slot so clearing the slot can show that tile
                     // again. It must be written before onCharacterSelection moves
                     // m_CurrentPosition on.
@@ -579,9 +580,9 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
     private void shakeAnimation() {
         // Clearing first lets the shake restart on a repeated wrong attempt instead of carrying on
         // with the current run.
-        ll.clearAnimation();
-        ll.setAnimation(shake);
-        ll.startAnimation(shake);
+        slotRow.clearAnimation();
+        slotRow.setAnimation(shake);
+        slotRow.startAnimation(shake);
     }
 
     private void showTextAgain(final int id) {
@@ -606,10 +607,10 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
             PlaySound_OnAction.playWordOnUserAction(context, SoundType.RETAP);
             text.setText("");
             onCharacterUnSelection(id);
-            int getText = textViewIds[id];
-            Log.e(TAG, "Remove size: " + getText);
-            TextView s = (TextView) view.findViewById(getText);
-            s.setVisibility(View.VISIBLE);
+            int tileId = textViewIds[id];
+            Log.e(TAG, "Remove size: " + tileId);
+            TextView tile = (TextView) view.findViewById(tileId);
+            tile.setVisibility(View.VISIBLE);
         }
     }
 
@@ -629,15 +630,15 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
         // Produces 14 letters in all, matching the two rows of seven: filler letters plus the
         // word. A five-letter word gets nine fillers, drawn only from the first nine letters of
         // Chars and skipping any that the word contains.
-        int remainingWord = (14 - emptyTextViewSize);
+        int fillerCount = (14 - emptyTextViewSize);
         String Chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
         Random random = new Random();
 
         StringBuilder stringBuilder = new StringBuilder();
 
-        for (int i = 0; i < remainingWord; i++) {
-            int randInt = random.nextInt(remainingWord);
+        for (int i = 0; i < fillerCount; i++) {
+            int randInt = random.nextInt(fillerCount);
             if (!WordToDisplay.contains(String.valueOf(Chars.charAt(randInt))))
                 stringBuilder.append(Chars.charAt(randInt));
             else
@@ -682,10 +683,10 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
         // _totalAttempts was already incremented for this word, so 20 means the twentieth word of
         // a set. The average is then saved, truncated to int, and the demo counter advances until
         // it reaches 2.
-        if (_totalAttempts == 20) {
+        if (_totalAttempts == Constants.WordsLimit) {
             Log.e(TAG, "Set Completed - " + _totalAttempts + " Average - " + (int) _currentAverage);
             gameSharedPreferencesManager.setUserAverage((int) _currentAverage);
-            if (gameSharedPreferencesManager.getDemoSetCounter() != 2)
+            if (gameSharedPreferencesManager.getDemoSetCounter() != Constants.DEMO_PLAY_COUNTER)
                 gameSharedPreferencesManager.demoSetCounter();
         }
 
@@ -726,9 +727,9 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
         startTimerService(Integer.valueOf(timer), appCompatActivity);
     }
 
-    private void registerReceiver() {
+    private void createTimerReceiver() {
         try {
-            mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+            mTimerReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals("game_timer_task")) {
@@ -785,7 +786,7 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
         Logger.ErrorLog(TAG, "onResume");
         // Receives timer ticks only between onResume and onPause, where the receiver is
         // unregistered.
-        LocalBroadcastManager.getInstance(context).registerReceiver(mRegistrationBroadcastReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(mTimerReceiver,
                 new IntentFilter("game_timer_task"));
     }
 
@@ -813,7 +814,7 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
         if (db != null)
             db.close();
         setListenersNull();
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(mRegistrationBroadcastReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mTimerReceiver);
         super.onPause();
     }
 
@@ -829,30 +830,30 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
         game_timer.setOnClickListener(null);
         showHintLayout.setOnClickListener(null);
         // The rows are null, or only partly built, when no word was loaded or its build failed.
-        if (t != null)
-            for (TextView textView : t)
+        if (slotViews != null)
+            for (TextView textView : slotViews)
                 textView.setOnClickListener(null);
 
-        if (r != null)
-            for (TextView textView : r)
+        if (topTileViews != null)
+            for (TextView textView : topTileViews)
                 if (textView != null)
                     textView.setOnClickListener(null);
 
-        if (r1 != null)
-            for (TextView textView : r1)
+        if (bottomTileViews != null)
+            for (TextView textView : bottomTileViews)
                 if (textView != null)
                     textView.setOnClickListener(null);
     }
 
-    private void loadBitmap(byte[] resId, ImageView imageView) {
-        if (cancelPotentialWork(resId, imageView)) {
+    private void loadBitmap(byte[] imageData, ImageView imageView) {
+        if (cancelPotentialWork(imageData, imageView)) {
             final BitmapWorkerTask task = new BitmapWorkerTask(imageView);
             imageView.setBackgroundResource(R.drawable.ic_default);
 
-            task.execute(resId);
+            task.execute(imageData);
         } else {
-            Crashlytics.log(TAG + " : loadBitmap failed : " + Arrays.toString(resId));
-            Logger.ErrorLog(TAG, "loadBitmap failed : " + Arrays.toString(resId));
+            Crashlytics.log(TAG + " : loadBitmap failed : " + Arrays.toString(imageData));
+            Logger.ErrorLog(TAG, "loadBitmap failed : " + Arrays.toString(imageData));
         }
     }
 

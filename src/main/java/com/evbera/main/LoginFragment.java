@@ -21,6 +21,7 @@ import com.evbera.helper.Date_Utils;
 import com.evbera.json_parser.OkHttp_Class;
 import com.evbera.model.GameModel;
 import com.evbera.preference_manager.SharedPreferences_Manager;
+import com.evbera.utils.Constants;
 import com.evbera.utils.Logger;
 import com.evbera.utils.Share_Rate_App_Class;
 import com.evbera.utils.StringUtils;
@@ -187,12 +188,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                 Logger.ErrorLog(TAG, "Pool ID:  " + i + " - Counter: " + poolIDCounter + " Counter: " + counter);
 
-                if (counter >= 20) {
+                if (counter >= Constants.WordsLimit) {
                     break;
                 }
             }
 
-            if (counter >= 20) {
+            if (counter >= Constants.WordsLimit) {
                 Logger.ErrorLog(TAG, "Set Size is Matched and User can Play : " + counter);
                 startActivity(new Intent(context, MainActivity.class));
             } else {
@@ -205,7 +206,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             Logger.ErrorLog(TAG, "Words played : " + wordsPlayed);
 
-            if (wordsPlayed != 0 && wordsPlayed < 20) {
+            if (wordsPlayed != 0 && wordsPlayed < Constants.WordsLimit) {
                 startActivity(new Intent(context, MainActivity.class));
             } else {
                 startActivity(new Intent(context, NewSetsWord_Activity.class).putExtra("isSyncAll", false));
@@ -247,7 +248,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             // Any count below 20, zero included, opens the new-set screen with isSyncAll false; 20
             // or more starts the game. The fragment may be detached by now, so the activity it was
             // attached to starts the screen.
-            if (integer == 0 || integer < 20) {
+            if (integer == 0 || integer < Constants.WordsLimit) {
                 context.startActivity(new Intent(context, NewSetsWord_Activity.class).putExtra("isSyncAll", false));
             } else {
                 context.startActivity(new Intent(context, MainActivity.class));

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.evbera.R;
 import com.evbera.background_sound.BackgroundMusic_Service;
 import com.evbera.preference_manager.SharedPreferences_Manager;
+import com.evbera.utils.Constants;
 
 /**
  * Game host: shows Game_Fragment, or opens the result screen once 20 words have been played.
@@ -56,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Exactly 20 played words stops the music and opens the result screen, passing IsSimple on
         // from this activity's intent (false if absent).
-        if (wordsPlayed == 20) {
+        if (wordsPlayed == Constants.WordsLimit) {
             startStopMusicService(true);
 
             Intent intent = new Intent(context, Settings_Result_Activity.class).putExtra("GameResult", true)

@@ -215,7 +215,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
                             (gameModel.getTotalKeyStrokes());
                 }
 
-                boolean isGuessed = wordCompletionTimeCnt != 30;
+                boolean isGuessed = wordCompletionTimeCnt != Game_Fragment.GAME_TIMER;
 
 
                 JSONObject jsonObjectCurrent = new JSONObject();

@@ -36,6 +36,7 @@ import com.evbera.helper.MarshMallowPermission;
 import com.evbera.json_parser.OkHttp_Class;
 import com.evbera.model.GameModel;
 import com.evbera.model.User;
+import com.evbera.utils.Constants;
 import com.evbera.utils.ImageUtils;
 import com.evbera.utils.Logger;
 import com.evbera.utils.Share_Rate_App_Class;
@@ -133,7 +134,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
     private void checkDemoSetCounter() {
         AppCompatButton demoPlayButton = findViewById(R.id.demo_play_button);
         AppCompatButton loginButton = findViewById(R.id.loginBtn);
-        if (Game_Application.getInstance().getPrefManager("GameSharedPreferences").getDemoSetCounter() == 2) {
+        if (Game_Application.getInstance().getPrefManager("GameSharedPreferences").getDemoSetCounter() == Constants.DEMO_PLAY_COUNTER) {
             demoPlayButton.setVisibility(View.GONE);
             loginButton.setVisibility(View.VISIBLE);
             if (Game_Application.getInstance().getPrefManager("GameSharedPreferences").getUser() != null) {
@@ -337,7 +338,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                 db.close();
             }
             Logger.ErrorLog(TAG, "Words contains : " + integer);
-            if (integer != 0 && integer >= 20) {
+            if (integer != 0 && integer >= Constants.WordsLimit) {
                 startMainActivity();
             } else {
                 startActivity(new Intent(RegisterActivity.this, NewSetsWord_Activity.class).putExtra("isSyncAll", false));
@@ -380,7 +381,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
 
             String currentDBPath = "";
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 currentDBPath = context.getApplicationInfo().dataDir + "/databases/";
                 Logger.ErrorLog(TAG, "Device is greater than 17 API Level - path : " + currentDBPath);
                 Crashlytics.log(TAG + " Device is greater than 17 API Level - path : " + currentDBPath);

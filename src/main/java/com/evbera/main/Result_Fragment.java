@@ -66,7 +66,7 @@ public class Result_Fragment extends Fragment {
      * three seconds in all.
      */
     private int TimeCounter = 3;
-    private BroadcastReceiver mRegistrationBroadcastReceiver;
+    private BroadcastReceiver mTimerReceiver;
 
     @Override
     public void onAttach(Context context) {
@@ -82,7 +82,7 @@ public class Result_Fragment extends Fragment {
         // Must run before checkResultType, which reads isLevelCompleted and the views set here.
         initViews();
         // Only builds the receiver; it is registered in onResume.
-        registerReceiver();
+        createTimerReceiver();
         checkResultType();
         removeFragment();
         return view;
@@ -185,8 +185,8 @@ public class Result_Fragment extends Fragment {
     }
 
     private void startSuccessAnimation() {
-        mSuccessLeftMask.startAnimation((Animation) mSuccessLayoutAnimSet.getAnimations().get(0));
-        mSuccessRightMask.startAnimation((Animation) mSuccessLayoutAnimSet.getAnimations().get(1));
+        mSuccessLeftMask.startAnimation(mSuccessLayoutAnimSet.getAnimations().get(0));
+        mSuccessRightMask.startAnimation(mSuccessLayoutAnimSet.getAnimations().get(1));
         // The tick starts 100 ms after the masks. The right mask's new animation then replaces its
         // mask animation.
         new Handler().postDelayed(new Runnable() {
@@ -235,8 +235,8 @@ public class Result_Fragment extends Fragment {
         }
     }
 
-    private void registerReceiver() {
-        mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+    private void createTimerReceiver() {
+        mTimerReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Registered only for "game_timer_task" in onResume.
@@ -283,7 +283,7 @@ public class Result_Fragment extends Fragment {
     public void onPause() {
         // Paired with the registration in onResume, so broadcasts arrive only while the fragment
         // is resumed.
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(mRegistrationBroadcastReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mTimerReceiver);
         super.onPause();
         Logger.ErrorLog(TAG, "onPause");
     }
@@ -292,7 +292,7 @@ public class Result_Fragment extends Fragment {
     public void onResume() {
         super.onResume();
         Logger.ErrorLog(TAG, "onResume");
-        LocalBroadcastManager.getInstance(context).registerReceiver(mRegistrationBroadcastReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(mTimerReceiver,
                 new IntentFilter("game_timer_task"));
     }
 }

@@ -38,6 +38,7 @@ import com.evbera.json_parser.OkHttp_Class;
 import com.evbera.model.GameModel;
 import com.evbera.model.User;
 import com.evbera.preference_manager.SharedPreferences_Manager;
+import com.evbera.utils.Constants;
 import com.evbera.utils.GetRandomSmilie;
 import com.evbera.utils.Logger;
 import com.evbera.utils.StringUtils;
@@ -318,7 +319,7 @@ public class Settings_Result_Activity extends AppCompatActivity implements Googl
             startActivity(new Intent(this, NewSetsWord_Activity.class).putExtra("isSyncAll", false));
         } else {
             db.deleteTable("ResultTable");
-            if (sharedPreferences_manager.getDemoSetCounter() != 2) {
+            if (sharedPreferences_manager.getDemoSetCounter() != Constants.DEMO_PLAY_COUNTER) {
                 startActivity(new Intent(this, MainActivity.class));
             } else {
                 startActivity(new Intent(this, RegisterActivity.class));
