@@ -57,9 +57,9 @@ public class GameResult_Adapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new GameResultViewHolder();
             view = inflater.inflate(R.layout.gameresult_customlayout, viewGroup, false);
-            viewHolder.wordPlayed = (TextView) view.findViewById(R.id.playedWord);
-            viewHolder.wordImage = (ImageView) view.findViewById(R.id.word_image);
-            viewHolder.removeWord = (ImageView) view.findViewById(R.id.remove_word);
+            viewHolder.wordPlayed = view.findViewById(R.id.playedWord);
+            viewHolder.wordImage = view.findViewById(R.id.word_image);
+            viewHolder.removeWord = view.findViewById(R.id.remove_word);
             view.setTag(viewHolder);
         } else {
             viewHolder = (GameResultViewHolder) view.getTag();

@@ -54,9 +54,9 @@ public class Settings_Adapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new SettingsViewHolder();
             view = inflater.inflate(R.layout.settings_custom_layout, viewGroup, false);
-            viewHolder.settingsTitle = (TextView) view.findViewById(R.id.settings_title);
-            viewHolder.settingsChecked = (SwitchCompat) view.findViewById(R.id.settings_switch);
-            viewHolder.headerTitle = (TextView) view.findViewById(R.id.setting_header_title);
+            viewHolder.settingsTitle = view.findViewById(R.id.settings_title);
+            viewHolder.settingsChecked = view.findViewById(R.id.settings_switch);
+            viewHolder.headerTitle = view.findViewById(R.id.setting_header_title);
             viewHolder.divider = view.findViewById(R.id.setting_divider);
             view.setTag(viewHolder);
         } else {

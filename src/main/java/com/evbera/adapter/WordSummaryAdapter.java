@@ -47,14 +47,14 @@ public class WordSummaryAdapter extends BaseAdapter {
         if (view == null) {
             viewHolder = new WordSummaryHolder();
             view = inflater.inflate(R.layout.word_summary_row_item, viewGroup, false);
-            viewHolder.wordId = (TextView) view.findViewById(R.id.wordId);
-            viewHolder.correctAttempt = (TextView) view.findViewById(R.id.correctAttempt);
-            viewHolder.isSync = (TextView) view.findViewById(R.id.isSync);
-            viewHolder.isGuessed = (TextView) view.findViewById(R.id.isGuessed);
-            viewHolder.lastDisplayedTime = (TextView) view.findViewById(R.id.lastDisplayedTime);
-            viewHolder.completionTime = (TextView) view.findViewById(R.id.completionTime);
-            viewHolder.keyStrokes = (TextView) view.findViewById(R.id.keyStrokes);
-            viewHolder.poolId = (TextView) view.findViewById(R.id.poolId);
+            viewHolder.wordId = view.findViewById(R.id.wordId);
+            viewHolder.correctAttempt = view.findViewById(R.id.correctAttempt);
+            viewHolder.isSync = view.findViewById(R.id.isSync);
+            viewHolder.isGuessed = view.findViewById(R.id.isGuessed);
+            viewHolder.lastDisplayedTime = view.findViewById(R.id.lastDisplayedTime);
+            viewHolder.completionTime = view.findViewById(R.id.completionTime);
+            viewHolder.keyStrokes = view.findViewById(R.id.keyStrokes);
+            viewHolder.poolId = view.findViewById(R.id.poolId);
             view.setTag(viewHolder);
         } else {
             viewHolder = (WordSummaryHolder) view.getTag();

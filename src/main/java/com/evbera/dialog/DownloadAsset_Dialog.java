@@ -41,14 +41,14 @@ public class DownloadAsset_Dialog extends Dialog implements View.OnClickListener
     }
 
     private void findViews() {
-        assets_count = (AppCompatTextView) findViewById(R.id.download_image_asset_count);
-        assets_size = (AppCompatTextView) findViewById(R.id.download_image_asset_size);
-        asset_percent = (AppCompatTextView) findViewById(R.id.download_assets_percent);
-        asset_progress_bar = (ProgressBar) findViewById(R.id.download_asset_progress_bar);
+        assets_count = findViewById(R.id.download_image_asset_count);
+        assets_size = findViewById(R.id.download_image_asset_size);
+        asset_percent = findViewById(R.id.download_assets_percent);
+        asset_progress_bar = findViewById(R.id.download_asset_progress_bar);
         // The layout's cancel_download_asset_button serves as the download-all button, and its
         // label is replaced below.
-        download_all_assets_button = (AppCompatButton) findViewById(R.id.cancel_download_asset_button);
-        later_button = (AppCompatButton) findViewById(R.id.later_download_asset_button);
+        download_all_assets_button = findViewById(R.id.cancel_download_asset_button);
+        later_button = findViewById(R.id.later_download_asset_button);
         download_all_assets_button.setText(context.getResources().getString(R.string.download_all_assets));
     }
 

@@ -113,7 +113,7 @@ public class AssetsDownloaderFragment extends  Fragment implements IDownloaderCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = inflater.inflate(R.layout.fragment_assests_downloader, container, false);
-        mRetry=(Button)layout.findViewById(R.id.btn_retry_download);
+        mRetry = layout.findViewById(R.id.btn_retry_download);
         mRetry.setOnClickListener(this);
         return layout;
     }
@@ -160,12 +160,12 @@ public class AssetsDownloaderFragment extends  Fragment implements IDownloaderCl
      * fields stay null.
      */
     private void initializeDownloadUI() {
-        mPB = (ProgressBar) layout.findViewById(R.id.progressBar);
-        mStatusText = (TextView) layout.findViewById(R.id.statusText);
-        mProgressFraction = (TextView) layout.findViewById(R.id.progressAsFraction);
-        mProgressPercent = (TextView) layout.findViewById(R.id.progressAsPercentage);
-        mAverageSpeed = (TextView) layout.findViewById(R.id.progressAverageSpeed);
-        mTimeRemaining = (TextView) layout.findViewById(R.id.progressTimeRemaining);
+        mPB = layout.findViewById(R.id.progressBar);
+        mStatusText = layout.findViewById(R.id.statusText);
+        mProgressFraction = layout.findViewById(R.id.progressAsFraction);
+        mProgressPercent = layout.findViewById(R.id.progressAsPercentage);
+        mAverageSpeed = layout.findViewById(R.id.progressAverageSpeed);
+        mTimeRemaining = layout.findViewById(R.id.progressTimeRemaining);
         mDashboard = layout.findViewById(R.id.downloaderDashboard);
     }
 

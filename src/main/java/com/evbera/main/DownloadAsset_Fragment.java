@@ -111,12 +111,12 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
      * @param view : Main view of the fragment
      */
     private void findViews(View view) {
-        assets_label = (AppCompatTextView) view.findViewById(R.id.download_assets_label);
-        assets_size = (AppCompatTextView) view.findViewById(R.id.download_image_asset_size);
-        asset_percent = (AppCompatTextView) view.findViewById(R.id.download_assets_percent);
-        asset_progress_bar = (ProgressBar) view.findViewById(R.id.download_asset_progress_bar);
-        cancel_button = (AppCompatButton) view.findViewById(R.id.cancel_download_asset_button);
-        later_button = (AppCompatButton) view.findViewById(R.id.later_download_asset_button);
+        assets_label = view.findViewById(R.id.download_assets_label);
+        assets_size = view.findViewById(R.id.download_image_asset_size);
+        asset_percent = view.findViewById(R.id.download_assets_percent);
+        asset_progress_bar = view.findViewById(R.id.download_asset_progress_bar);
+        cancel_button = view.findViewById(R.id.cancel_download_asset_button);
+        later_button = view.findViewById(R.id.later_download_asset_button);
         later_button.setText(getResources().getString(R.string.later));
     }
 
@@ -126,10 +126,10 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
      * @param view :
      */
     private void setUpViewPager(final View view) {
-        final ViewPager mPager = (ViewPager) view.findViewById(R.id.app_tutorial_view_pager);
+        final ViewPager mPager = view.findViewById(R.id.app_tutorial_view_pager);
         mPager.setAdapter(new SlidingImage_Adapter(context));
 
-        final CirclePageIndicator indicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
+        final CirclePageIndicator indicator = view.findViewById(R.id.indicator);
 
         indicator.setViewPager(mPager);
 

@@ -139,22 +139,22 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
     private void initViews() {
         m_GuessPositions = new ArrayList<>();
         m_UserResponse = new ArrayList<>();
-        slotRow = (LinearLayout) view.findViewById(R.id.enterWordLayout);
-        topTileRow = (LinearLayout) view.findViewById(R.id.randomone);
-        bottomTileRow = (LinearLayout) view.findViewById(R.id.randomtwo);
-        hint_layout = (RelativeLayout) view.findViewById(R.id.hint_layout);
+        slotRow = view.findViewById(R.id.enterWordLayout);
+        topTileRow = view.findViewById(R.id.randomone);
+        bottomTileRow = view.findViewById(R.id.randomtwo);
+        hint_layout = view.findViewById(R.id.hint_layout);
         hint_layout.setVisibility(View.GONE);
-        attempts = (TextView) view.findViewById(R.id.totalAttempts);
-        incorrectAttempt = (TextView) view.findViewById(R.id.incorrectAttempt);
-        gameLevel = (TextView) view.findViewById(R.id.totalScore);
-        game_timer = (TextView) view.findViewById(R.id.game_timer);
-        total_coins = (TextView) view.findViewById(R.id.total_coins);
-        wordHint = (AppCompatTextView) view.findViewById(R.id.wordHint);
-        imageOne = (ImageView) view.findViewById(R.id.wordImageOne);
-        imageTwo = (ImageView) view.findViewById(R.id.wordImageTwo);
-        imageThree = (ImageView) view.findViewById(R.id.wordImageThree);
-        imageFour = (ImageView) view.findViewById(R.id.wordImageFour);
-        showHintLayout = (AppCompatImageView) view.findViewById(R.id.showHintLayout);
+        attempts = view.findViewById(R.id.totalAttempts);
+        incorrectAttempt = view.findViewById(R.id.incorrectAttempt);
+        gameLevel = view.findViewById(R.id.totalScore);
+        game_timer = view.findViewById(R.id.game_timer);
+        total_coins = view.findViewById(R.id.total_coins);
+        wordHint = view.findViewById(R.id.wordHint);
+        imageOne = view.findViewById(R.id.wordImageOne);
+        imageTwo = view.findViewById(R.id.wordImageTwo);
+        imageThree = view.findViewById(R.id.wordImageThree);
+        imageFour = view.findViewById(R.id.wordImageFour);
+        showHintLayout = view.findViewById(R.id.showHintLayout);
     }
 
     private void setClickListeners() {
@@ -321,7 +321,7 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
 
         for (int i = 0; i < emptyTextViewSize; i++) {
             View v = in.inflate(R.layout.customselectedword_layout, null);
-            TextView tt = (TextView) v.findViewById(R.id.selectedWordTextView);
+            TextView tt = v.findViewById(R.id.selectedWordTextView);
             tt.setId(i);
             slotViews[i] = tt;
             tt.setOnClickListener(this);
@@ -361,7 +361,7 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
 
         for (int i = 0; i < randomGeneratedTextViewSize; i++) {
             View v = in.inflate(R.layout.customrandomword_layout, null);
-            TextView tt = (TextView) v.findViewById(R.id.randomWordTextView);
+            TextView tt = v.findViewById(R.id.randomWordTextView);
             tt.setText(String.valueOf(half1.charAt(i)));
             tt.setId(i + 101);
             topTileViews[i] = tt;
@@ -371,7 +371,7 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
 
         for (int i = 0; i < randomGeneratedTextViewSize; i++) {
             View v = in.inflate(R.layout.customrandomword_layout, null);
-            TextView tt = (TextView) v.findViewById(R.id.randomWordTextView);
+            TextView tt = v.findViewById(R.id.randomWordTextView);
             tt.setText(String.valueOf(half2.charAt(i)));
             tt.setId(i + 201);
             bottomTileViews[i] = tt;
@@ -602,14 +602,14 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
      * that setTextOnClick has filled.
      */
     private void displayWordAgain(int id) {
-        TextView text = (TextView) view.findViewById(id);
+        TextView text = view.findViewById(id);
         if (!text.getText().toString().equals("")) {
             PlaySound_OnAction.playWordOnUserAction(context, SoundType.RETAP);
             text.setText("");
             onCharacterUnSelection(id);
             int tileId = textViewIds[id];
             Log.e(TAG, "Remove size: " + tileId);
-            TextView tile = (TextView) view.findViewById(tileId);
+            TextView tile = view.findViewById(tileId);
             tile.setVisibility(View.VISIBLE);
         }
     }

@@ -78,11 +78,11 @@ public class NewSetsWord_Activity extends AppCompatActivity {
 
     private void findViews() {
         db = Game_Application.getInstance().getDatabaseHandler();
-        new_set_message = (AppCompatTextView) findViewById(R.id.new_set_message);
-        asset_progress_bar = (RingProgressBar) findViewById(R.id.sync_progress_bar);
-        progressBarLayout = (LinearLayout) findViewById(R.id.progress_bar_layout);
-        noInternetConnectionLayout = (RelativeLayout) findViewById(R.id.no_internet_connection_layout);
-        retryInternetButton = (AppCompatButton) findViewById(R.id.retry_network_button);
+        new_set_message = findViewById(R.id.new_set_message);
+        asset_progress_bar = findViewById(R.id.sync_progress_bar);
+        progressBarLayout = findViewById(R.id.progress_bar_layout);
+        noInternetConnectionLayout = findViewById(R.id.no_internet_connection_layout);
+        retryInternetButton = findViewById(R.id.retry_network_button);
 
         retryInternetButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -142,16 +142,16 @@ public class Result_Fragment extends Fragment {
         // A fresh Timer for each view, since a cancelled java.util.Timer rejects new tasks.
         timer = new Timer();
         isLevelCompleted = getArguments().getBoolean("LevelCompleted");
-        mainLayout = (RelativeLayout) view.findViewById(R.id.result_fragment_layout);
-        timeupImage = (ImageView) view.findViewById(R.id.timeup_image);
-        mTitleTextView = (TextView) view.findViewById(R.id.result_textview);
-        loadingText = (TextView) view.findViewById(R.id.loadingText);
-        correctWord = (TextView) view.findViewById(R.id.correct_word);
-        tapToContinue = (TextView) view.findViewById(R.id.tap_to_continue);
-        countdownTimer = (TextView) view.findViewById(R.id.countdownText);
+        mainLayout = view.findViewById(R.id.result_fragment_layout);
+        timeupImage = view.findViewById(R.id.timeup_image);
+        mTitleTextView = view.findViewById(R.id.result_textview);
+        loadingText = view.findViewById(R.id.loadingText);
+        correctWord = view.findViewById(R.id.correct_word);
+        tapToContinue = view.findViewById(R.id.tap_to_continue);
+        countdownTimer = view.findViewById(R.id.countdownText);
 
-        mSuccessFrame = (FrameLayout) view.findViewById(R.id.success_frame);
-        mSuccessTick = (SuccessTickView) mSuccessFrame.findViewById(R.id.success_tick);
+        mSuccessFrame = view.findViewById(R.id.success_frame);
+        mSuccessTick = mSuccessFrame.findViewById(R.id.success_tick);
         mSuccessLeftMask = mSuccessFrame.findViewById(R.id.mask_left);
         mSuccessRightMask = mSuccessFrame.findViewById(R.id.mask_right);
         // The mask animation set must list the left mask first and the right mask second, as

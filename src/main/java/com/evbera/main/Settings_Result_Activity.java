@@ -96,25 +96,25 @@ public class Settings_Result_Activity extends AppCompatActivity implements Googl
     }
 
     private void initViews() {
-        settingsListView = (GridViewWithHeaderAndFooter) findViewById(R.id.settings_listview);
-        topbar = (RelativeLayout) findViewById(R.id.gameResultTopBar);
-        nextButton = (Button) findViewById(R.id.next_button);
-        wordLabel = (TextView) findViewById(R.id.result_screen_label);
-        resultantWords = (TextView) findViewById(R.id.wordsCorrect_Timeup);
-        versionLabel = (AppCompatTextView) findViewById(R.id.app_version_label);
-        settingResultLayout = (RelativeLayout) findViewById(R.id.setting_result_layout);
-        emptyWords = (AppCompatImageView) findViewById(R.id.empty_words_icon);
-        settingProgresBar = (ProgressBar) findViewById(R.id.setting_progress_bar);
+        settingsListView = findViewById(R.id.settings_listview);
+        topbar = findViewById(R.id.gameResultTopBar);
+        nextButton = findViewById(R.id.next_button);
+        wordLabel = findViewById(R.id.result_screen_label);
+        resultantWords = findViewById(R.id.wordsCorrect_Timeup);
+        versionLabel = findViewById(R.id.app_version_label);
+        settingResultLayout = findViewById(R.id.setting_result_layout);
+        emptyWords = findViewById(R.id.empty_words_icon);
+        settingProgresBar = findViewById(R.id.setting_progress_bar);
         // MULTIPLY tints the indeterminate spinner drawable blue.
         settingProgresBar.getIndeterminateDrawable().setColorFilter(Color.BLUE, PorterDuff.Mode.MULTIPLY);
 
-        settingToolbar = (Toolbar) findViewById(R.id.setting_toolbar_layout);
+        settingToolbar = findViewById(R.id.setting_toolbar_layout);
         // Must come before getSupportActionBar(), which returns the toolbar's action bar only
         // after this call.
         setSupportActionBar(settingToolbar);
         getSupportActionBar().setTitle("Settings");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        backHome = (AppCompatImageView) findViewById(R.id.result_back_to_home);
+        backHome = findViewById(R.id.result_back_to_home);
         backHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

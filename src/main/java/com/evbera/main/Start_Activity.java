@@ -42,8 +42,8 @@ public class Start_Activity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.starting_activity);
-        play = (Button) findViewById(R.id.play);
-        settings = (Button) findViewById(R.id.settings);
+        play = findViewById(R.id.play);
+        settings = findViewById(R.id.settings);
         play.setOnClickListener(this);
         settings.setOnClickListener(this);
         findViewById(R.id.summary).setOnClickListener(this);

@@ -26,7 +26,7 @@ public class WordSummary_Activity extends AppCompatActivity {
     }
 
     private void initViews() {
-        summaryListView = (ListView) findViewById(R.id.word_summary_listview);
+        summaryListView = findViewById(R.id.word_summary_listview);
     }
 
     private void setUpListView() {
