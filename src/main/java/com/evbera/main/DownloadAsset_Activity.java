@@ -38,10 +38,10 @@ public class DownloadAsset_Activity extends AppCompatActivity {
         isPlay=getIntent().getBooleanExtra("isPlay",false);
         // initialized toast
         toast= Toast.makeText(this,"Please wait...While task is running...",Toast.LENGTH_SHORT);
-        checkExternalStoragePermissionPermission();
+        checkExternalStoragePermission();
     }
 
-    private void checkExternalStoragePermissionPermission() {
+    private void checkExternalStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);

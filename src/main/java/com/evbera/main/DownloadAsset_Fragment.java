@@ -233,14 +233,14 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        protected void onPostExecute(JSONObject aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(JSONObject jsonObject) {
+            super.onPostExecute(jsonObject);
             try {
-                if (aVoid != null) {
+                if (jsonObject != null) {
                     // Open internal storage DB
                     DatabaseHandler db = Game_Application.getInstance().getDatabaseHandler();
 
-                    String mainData = aVoid.getString("data");
+                    String mainData = jsonObject.getString("data");
                     if (!mainData.contains("null") && !mainData.equals("")) {
                         // Server Data
                         JSONObject jsonObjectMain = new JSONObject(mainData);

@@ -73,7 +73,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
         setContentView(R.layout.new_set_words_layout);
         isSyncAll = getIntent().getBooleanExtra("isSyncAll", false);
         findViews();
-        checkExternalStoragePermissionPermission();
+        checkExternalStoragePermission();
     }
 
     private void findViews() {
@@ -96,7 +96,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
      * Checking External Storage permission Android OS version 6.0 and above..
      * This is needed for downloading and saving the word images to storage.
      */
-    private void checkExternalStoragePermissionPermission() {
+    private void checkExternalStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -255,14 +255,14 @@ public class NewSetsWord_Activity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(JSONObject aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(JSONObject jsonObject) {
+            super.onPostExecute(jsonObject);
             boolean isSaved = wordIdArray.isEmpty(); // nothing to upload
-            if (aVoid != null) {
+            if (jsonObject != null) {
                 try {
                     updateProgress(2);
 
-                    String message = aVoid.getString("message");
+                    String message = jsonObject.getString("message");
 
                     if (message.equals("Success")) {
                         isSaved = true;
@@ -455,7 +455,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
 
             int counter = 0;
-            int zipFileSize = gameModelArrayList.size();
+            int zipFileCount = gameModelArrayList.size();
             for (GameModel gameModel : gameModelArrayList) {
                 counter++;
                 try {
@@ -507,7 +507,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
                     long totalSize = 0;
                     while ((len1 = is.read(buffer)) != -1) {
                         totalSize += len1;
-                        int per = (counter * 80) / zipFileSize;
+                        int per = (counter * 80) / zipFileCount;
                         publishProgress(per);
                         fos.write(buffer, 0, len1);
                     }
@@ -587,7 +587,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
         protected Void doInBackground(Void... arg0) {
 
             int counter = 0;
-            int zipFileSize = gameModelArrayList.size();
+            int zipFileCount = gameModelArrayList.size();
             for (GameModel gameModel : gameModelArrayList) {
                 counter++;
                 String wordID = String.valueOf(gameModel.getWordID());
@@ -598,7 +598,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
 
                 unzip(zipFile.getAbsolutePath());
 
-                int per = (counter * 10) / zipFileSize;
+                int per = (counter * 10) / zipFileCount;
                 publishProgress(per);
             }
             return null;
@@ -684,17 +684,17 @@ public class NewSetsWord_Activity extends AppCompatActivity {
 
         private void _dirChecker(String dir) {
             File directory = new File(_location + dir);
-            File getParentDir = new File(directory.getParent());
-            if (getParentDir.exists()) {
-                boolean isDeleted = getParentDir.delete();
+            File parentDirectory = new File(directory.getParent());
+            if (parentDirectory.exists()) {
+                boolean isDeleted = parentDirectory.delete();
                 if (isDeleted) {
                     Logger.ErrorLog(TAG, "Dir Deleted: " + dir);
-                    if (getParentDir.mkdirs()){
+                    if (parentDirectory.mkdirs()){
                         Logger.ErrorLog(TAG, "Dir Created after deletion: " + dir);
                     }
                 }
             } else {
-                if (getParentDir.mkdirs()) {
+                if (parentDirectory.mkdirs()) {
                     Logger.ErrorLog(TAG, "Dir Created: " + dir);
                 }
             }

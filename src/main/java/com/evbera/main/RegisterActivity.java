@@ -99,7 +99,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         findViewById(R.id.demo_play_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkExternalStoragePermissionPermission();
+                checkExternalStoragePermission();
             }
         });
         findViewById(R.id.share_with_friends_button).setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         }
     }
 
-    private void checkExternalStoragePermissionPermission() {
+    private void checkExternalStoragePermission() {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             MarshMallowPermission.requestExternalStoragePermission(RegisterActivity.this, 1);
@@ -478,12 +478,12 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         }
 
         @Override
-        protected void onPostExecute(JSONObject aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(JSONObject jsonObject) {
+            super.onPostExecute(jsonObject);
             hideDialog();
-            if (aVoid != null) {
+            if (jsonObject != null) {
                 try {
-                    String data = aVoid.getString("data");
+                    String data = jsonObject.getString("data");
                     Logger.ErrorLog(TAG, "Data : " + data);
                     if (!data.contains("null") && !data.equals("")) {
                         JSONObject wordListObject = new JSONObject(data);

@@ -89,7 +89,7 @@ public class Settings_Result_Activity extends AppCompatActivity implements Googl
 
 
         initViews();
-        goBack();
+        setNextButtonListener();
         setUpListView(true);
 
 
@@ -133,10 +133,10 @@ public class Settings_Result_Activity extends AppCompatActivity implements Googl
         });
         // In result mode this adds the grid footer, which happens in onCreate before
         // setUpListView() sets any adapter.
-        isSettingScreen();
+        setUpScreenForMode();
     }
 
-    private void forSettingButton() {
+    private void signInIfGuest() {
         if (Game_Application.getInstance().getPrefManager("GameSharedPreferences").getUser() == null) {
             signIn();
         }
@@ -154,7 +154,7 @@ public class Settings_Result_Activity extends AppCompatActivity implements Googl
 
     }
 
-    private void goBack() {
+    private void setNextButtonListener() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class Settings_Result_Activity extends AppCompatActivity implements Googl
                         goToDownloadIntent();
                     }
                 } else {
-                    forSettingButton();
+                    signInIfGuest();
 
                 }
 
@@ -179,7 +179,7 @@ public class Settings_Result_Activity extends AppCompatActivity implements Googl
         });
     }
 
-    private void isSettingScreen() {
+    private void setUpScreenForMode() {
 
         if (isGameResult) {
             backHome.setVisibility(View.VISIBLE);

@@ -39,8 +39,8 @@ public class WordSummary_Activity extends AppCompatActivity {
         // The adapter takes an ArrayList, so the returned List is copied into one.
         wordArrayList.addAll(wordList);
         Logger.ErrorLog("Summary", "No of Words : " + wordArrayList.size());
-        WordSummaryAdapter gameResult_adapter = new WordSummaryAdapter(this, wordArrayList);
-        summaryListView.setAdapter(gameResult_adapter);
-        gameResult_adapter.notifyDataSetChanged();
+        WordSummaryAdapter wordSummaryAdapter = new WordSummaryAdapter(this, wordArrayList);
+        summaryListView.setAdapter(wordSummaryAdapter);
+        wordSummaryAdapter.notifyDataSetChanged();
     }
 }
