@@ -416,8 +416,8 @@ public class DownloadAsset_Fragment extends Fragment implements View.OnClickList
 
         private void _dirChecker(String dir) {
             File f = new File(_location + dir);
-            File f1 = new File(f.getParent());
-            if (f1.mkdirs()) {
+            File parentDirectory = new File(f.getParent());
+            if (parentDirectory.mkdirs()) {
                 Logger.ErrorLog(TAG, "Zip created");
             }
         }

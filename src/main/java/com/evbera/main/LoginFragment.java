@@ -237,18 +237,18 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer wordCount) {
+            super.onPostExecute(wordCount);
             hideDialog();
             if (db != null)
                 db.close();
 
-            Logger.ErrorLog(TAG, "Words contains : " + integer);
+            Logger.ErrorLog(TAG, "Words contains : " + wordCount);
 
             // Any count below 20, zero included, opens the new-set screen with isSyncAll false; 20
             // or more starts the game. The fragment may be detached by now, so the activity it was
             // attached to starts the screen.
-            if (integer == 0 || integer < Constants.WordsLimit) {
+            if (wordCount == 0 || wordCount < Constants.WordsLimit) {
                 context.startActivity(new Intent(context, NewSetsWord_Activity.class).putExtra("isSyncAll", false));
             } else {
                 context.startActivity(new Intent(context, MainActivity.class));
@@ -326,7 +326,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     // containing "null", is skipped without setting the sync flag.
                     if (!data.contains("null") && !data.equals("")) {
                         JSONObject jsonObject = new JSONObject(data);
-                        JSONArray array = jsonObject.getJSONArray("UserWords");
+                        JSONArray wordListArray = jsonObject.getJSONArray("UserWords");
                         int totalCoins = jsonObject.getInt("TCoins");
 
                         // The server total is stored before updateCoins reads it back into the
@@ -336,9 +336,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         // update the coin textview
                         updateCoins();
 
-                        if (array.length() > 0) {
-                            for (int i = 0; i < array.length(); i++) {
-                                JSONObject innerJsonObject = array.getJSONObject(i);
+                        if (wordListArray.length() > 0) {
+                            for (int i = 0; i < wordListArray.length(); i++) {
+                                JSONObject innerJsonObject = wordListArray.getJSONObject(i);
                                 String wordId = innerJsonObject.getString("WordId").trim();
                                 String numOfAttempts = innerJsonObject.getString("NumOfAttempts").trim();
                                 String LastAttemptDate = innerJsonObject.getString("LastAttemptDate").trim();
@@ -356,13 +356,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                         // getJSONArray throws if "Del" is absent, so the sync is not marked
                         // complete.
-                        JSONArray array1 = jsonObject.getJSONArray("Del");
-                        if (array1.length() > 0) {
+                        JSONArray delListArray = jsonObject.getJSONArray("Del");
+                        if (delListArray.length() > 0) {
                             ArrayList<String> wordIDArray = new ArrayList<>();
-                            for (int i = 0; i < array1.length(); i++) {
+                            for (int i = 0; i < delListArray.length(); i++) {
                                 // IDs are read as ints and joined by StringUtils.convertToString
                                 // so a single deleteMultipleWordID call removes them all.
-                                int id = array1.getInt(i);
+                                int id = delListArray.getInt(i);
                                 wordIDArray.add(String.valueOf(id));
                             }
 

@@ -108,10 +108,10 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                 Share_Rate_App_Class.shareText(RegisterActivity.this);
             }
         });
-        onDemoPlayClick();
+        unzipAssetIfNeeded();
     }
 
-    private void onDemoPlayClick() {
+    private void unzipAssetIfNeeded() {
         if (!Game_Application.getInstance().getPrefManager("GameSharedPreferences").isAssetUnzipped()) {
             Logger.ErrorLog(TAG, "Unzipping Done");
             new DoUnzipTask().execute();
@@ -331,14 +331,14 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer wordCount) {
+            super.onPostExecute(wordCount);
             hideDialog();
             if (db != null) {
                 db.close();
             }
-            Logger.ErrorLog(TAG, "Words contains : " + integer);
-            if (integer != 0 && integer >= Constants.WordsLimit) {
+            Logger.ErrorLog(TAG, "Words contains : " + wordCount);
+            if (wordCount != 0 && wordCount >= Constants.WordsLimit) {
                 startMainActivity();
             } else {
                 startActivity(new Intent(RegisterActivity.this, NewSetsWord_Activity.class).putExtra("isSyncAll", false));
@@ -552,8 +552,8 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         private Context context;
         private ArrayList<GameModel> gameModelArrayList;
 
-        public DownloadingTask(Context contextp) {
-            this.context = contextp;
+        public DownloadingTask(Context context) {
+            this.context = context;
             db = Game_Application.getInstance().getDatabaseHandler();
             gameModelArrayList = new ArrayList<>();
         }
@@ -662,9 +662,9 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         private ArrayList<GameModel> gameModelArrayList;
         private Context context;
 
-        Decompress(Context contextp, ArrayList<GameModel> gameModelArrayListp) {
-            this.gameModelArrayList = gameModelArrayListp;
-            this.context = contextp;
+        Decompress(Context context, ArrayList<GameModel> gameModelArrayList) {
+            this.gameModelArrayList = gameModelArrayList;
+            this.context = context;
         }
 
         @Override
@@ -758,8 +758,8 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
 
         private void _dirChecker(String dir) {
             File f = new File(_location + dir);
-            File f1 = new File(f.getParent());
-            f1.mkdirs();
+            File parentDirectory = new File(f.getParent());
+            parentDirectory.mkdirs();
 
         }
 
@@ -770,9 +770,9 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         private ArrayList<GameModel> gameModelArrayList;
         private Context context;
 
-        SaveImageBlobTask(Context contextp, ArrayList<GameModel> gameModelArrayListp) {
-            this.gameModelArrayList = gameModelArrayListp;
-            this.context = contextp;
+        SaveImageBlobTask(Context context, ArrayList<GameModel> gameModelArrayList) {
+            this.gameModelArrayList = gameModelArrayList;
+            this.context = context;
         }
 
         @Override

@@ -90,15 +90,15 @@ public class Start_Activity extends AppCompatActivity implements View.OnClickLis
         SharedPreferences_Manager sharedPreferences_manager = new SharedPreferences_Manager(Start_Activity.this, "GameSharedPreferences");
         if (!sharedPreferences_manager.getIfDataIsSync()) {
             DatabaseHandler db = new DatabaseHandler(this);
-            List<GameModel> wordIds = db.getAllSimpleGameTable();
+            List<GameModel> gameModelList = db.getAllSimpleGameTable();
             ArrayList<Integer> wordIdArray = new ArrayList<>();
             JSONArray mainjsonArray = new JSONArray();
             JSONObject mainJsonObject = new JSONObject();
 
             try {
                 // An empty table skips building the payload entirely.
-                if (wordIds.size() > 0) {
-                    for (GameModel model : wordIds) {
+                if (gameModelList.size() > 0) {
+                    for (GameModel model : gameModelList) {
                         int sync = model.getIsSynchronised();
                         int attempts = model.getCorrectAttempts();
                         Log.e("Get IsSync", " -- - " + sync + "---Attempt - - " + attempts);
@@ -186,8 +186,8 @@ public class Start_Activity extends AppCompatActivity implements View.OnClickLis
             JSONObject json = null;
 
             try {
-                OkHttp_Class okHttp_clazz = new OkHttp_Class();
-                json = okHttp_clazz.getUserWords();
+                OkHttp_Class okHttp_class = new OkHttp_Class();
+                json = okHttp_class.getUserWords();
             } catch (IOException e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
@@ -229,8 +229,8 @@ public class Start_Activity extends AppCompatActivity implements View.OnClickLis
                                 // step 2: parse the time in milliseconds
                                 Long timeInMillis = Long.valueOf(LastAttemptDate);
                                 String newDate = getDate(timeInMillis);
-                                GameModel humanResourceModel = new GameModel(Word, Integer.parseInt(wordId), 1, Integer.parseInt(NumOfAttempts), Sentence, "", "", PoolId, newDate, 0, "");
-                                dbHandler.addWordToSimpleGameTable(humanResourceModel);
+                                GameModel gameModel = new GameModel(Word, Integer.parseInt(wordId), 1, Integer.parseInt(NumOfAttempts), Sentence, "", "", PoolId, newDate, 0, "");
+                                dbHandler.addWordToSimpleGameTable(gameModel);
                                 dbHandler.updateFetchedTime(wordId, newDate);
                                 if (IsGuessed.equalsIgnoreCase("true"))
                                     dbHandler.updateGueesedWord(wordId, 1);
@@ -293,10 +293,10 @@ public class Start_Activity extends AppCompatActivity implements View.OnClickLis
         protected JSONObject doInBackground(Void... params) {
             JSONObject json = null;
             try {
-                OkHttp_Class okHttp_clazz = new OkHttp_Class();
+                OkHttp_Class okHttp_class = new OkHttp_Class();
                 // Returns null on IOException. onPostExecute then shows the fetch error toast and
                 // leaves nothing marked as synchronised.
-                json = okHttp_clazz.saveUserWords(wordsArray);
+                json = okHttp_class.saveUserWords(wordsArray);
             } catch (IOException e) {
                 Crashlytics.logException(e);
                 e.printStackTrace();
@@ -309,11 +309,11 @@ public class Start_Activity extends AppCompatActivity implements View.OnClickLis
             super.onPostExecute(json);
             try {
                 if (json != null) {
-                    String data = json.getString("message");
+                    String message = json.getString("message");
                     // Rows are marked as synchronised only on an exact "Success" message. Any
                     // other message is shown to the user and the flag stays unset, so the same
                     // words are sent again next time.
-                    if (data.equals("Success")) {
+                    if (message.equals("Success")) {
                         DatabaseHandler dbHandler = new DatabaseHandler(Start_Activity.this);
                         for (int i = 0; i < wordIdArray.size(); i++) {
                             dbHandler.updateSynchronisation(wordIdArray.get(i), 1);
@@ -326,7 +326,7 @@ public class Start_Activity extends AppCompatActivity implements View.OnClickLis
                         sharedPreferences_manager.synchronisedWithDataServer(true);
                         dbHandler.close();
                     } else {
-                        Toast.makeText(Start_Activity.this, data, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Start_Activity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(Start_Activity.this, "Unable to fetch data. Try again.", Toast.LENGTH_SHORT).show();
