@@ -24,7 +24,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Game_Application.getInstance().getPrefManager("GameSharedPreferences").saveFCMToken(token);
-        Game_Application.getInstance().getPrefManager("GameSharedPreferences").isTokenSaved(false);
+        Game_Application.getInstance().getPrefManager("GameSharedPreferences").setTokenSaved(false);
         startService(new Intent(this, MyIntentService.class));
     }
 

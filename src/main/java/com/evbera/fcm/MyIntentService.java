@@ -46,7 +46,7 @@ public class MyIntentService extends IntentService {
             sendRegistrationToServer();
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
-            Game_Application.getInstance().getPrefManager("GameSharedPreferences").isTokenSaved(false);
+            Game_Application.getInstance().getPrefManager("GameSharedPreferences").setTokenSaved(false);
         }
 
         // The broadcast goes out right after the task is started, before the server has replied.
@@ -109,17 +109,17 @@ public class MyIntentService extends IntentService {
                     int success = jsonObject.getInt("success");
                     if (success == 1) {
                         Logger.ErrorLog(TAG, "Token Updated successfully.");
-                        Game_Application.getInstance().getPrefManager("GameSharedPreferences").isTokenSaved(true);
+                        Game_Application.getInstance().getPrefManager("GameSharedPreferences").setTokenSaved(true);
                         // fcm key saving here in shared preferences
                         Game_Application.getInstance().getPrefManager("GameSharedPreferences").saveFCMToken(token);
                     } else
-                        Game_Application.getInstance().getPrefManager("GameSharedPreferences").isTokenSaved(false);
+                        Game_Application.getInstance().getPrefManager("GameSharedPreferences").setTokenSaved(false);
                 } else {
-                    Game_Application.getInstance().getPrefManager("GameSharedPreferences").isTokenSaved(false);
+                    Game_Application.getInstance().getPrefManager("GameSharedPreferences").setTokenSaved(false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Game_Application.getInstance().getPrefManager("GameSharedPreferences").isTokenSaved(false);
+                Game_Application.getInstance().getPrefManager("GameSharedPreferences").setTokenSaved(false);
                 Logger.ErrorLog(TAG, "json parsing error: " + e.getMessage());
             }
         }

@@ -173,9 +173,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     //region : Attach Database
     public void attachDatabase() {
 
-        String selectQuery = "ATTACH DATABASE '" + FileNameCreation.getDBFileDirectoryName(FileNameCreation.getMainDirectoryName(), "Game Database").getAbsolutePath() + "' as'" + DATABASE_NAME + "';";
+        String attachQuery = "ATTACH DATABASE '" + FileNameCreation.getDBFileDirectoryName(FileNameCreation.getMainDirectoryName(), "Game Database").getAbsolutePath() + "' as'" + DATABASE_NAME + "';";
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL(selectQuery);
+        db.execSQL(attachQuery);
         db.close();
         Logger.ErrorLog(TAG, "Database attached");
     }
@@ -297,7 +297,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public List<GameModel> getAllGuessedWords(int guessed) {
         // Returns an empty list when no row matches, and null if the query or row mapping throws.
         // Callers must handle both.
-        List<GameModel> score = new ArrayList<>();
+        List<GameModel> words = new ArrayList<>();
 
         // Select All Query
         String selectQuery = "SELECT  * FROM " + SIMPLE_GAME_TABLE + " WHERE " + Guessed + " = " + guessed;
@@ -321,22 +321,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                                 cursor.getString(cursor.getColumnIndex(DatabaseHandler.Guess_Option)));
 
                         // Adding word to list
-                        score.add(word);
+                        words.add(word);
                     } while (cursor.moveToNext());
                 }
             } finally {
                 cursor.close();
             }
         } catch (Exception e) {
-            score = null;
+            words = null;
         }
-        return score;
+        return words;
     }
     //endregion
 
     //region : Get All Available Words from particular Table
     public List<GameModel> getAllAvailableWord() {
-        List<GameModel> score = new ArrayList<>();
+        List<GameModel> words = new ArrayList<>();
         try {
             // Select All Query
             String selectQuery = "SELECT  * FROM " + SIMPLE_GAME_TABLE + " WHERE " + Guessed + " = 0 AND " + Correct_Attempt + " < 4";
@@ -358,7 +358,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                                 cursor.getInt(cursor.getColumnIndex(DatabaseHandler.RemovedWordCount)),
                                 cursor.getString(cursor.getColumnIndex(DatabaseHandler.Guess_Option)));
                         // Adding word to list
-                        score.add(word);
+                        words.add(word);
                     } while (cursor.moveToNext());
                 }
             } finally {
@@ -366,16 +366,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             // Any failure turns the result into null rather than a partial list.
-            score = null;
+            words = null;
         }
-        return score;
+        return words;
     }
 
     //endregion
 
     //region : Get All PoolId Words
     public List<GameModel> getAllPoolIDWords(int poolId) {
-        List<GameModel> score = new ArrayList<>();
+        List<GameModel> words = new ArrayList<>();
 
         // Select All Query
         String selectQuery = "SELECT  * FROM " + SIMPLE_GAME_TABLE + " WHERE " + WordPoolId + " = " + poolId;
@@ -399,22 +399,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                                 cursor.getInt(cursor.getColumnIndex(DatabaseHandler.RemovedWordCount)),
                                 cursor.getString(cursor.getColumnIndex(DatabaseHandler.Guess_Option)));
                         // Adding word to list
-                        score.add(word);
+                        words.add(word);
                     } while (cursor.moveToNext());
                 }
             } finally {
                 cursor.close();
             }
         } catch (Exception e) {
-            score = null;
+            words = null;
         }
-        return score;
+        return words;
     }
     //endregion
 
     //region : getAllSimpleGame records
     public List<GameModel> getAllSimpleGameTable() {
-        List<GameModel> score = new ArrayList<>();
+        List<GameModel> words = new ArrayList<>();
         try {
             // The CAST makes the sort numeric even if attempts are stored as text. Without it "9"
             // would sort above "10".
@@ -438,7 +438,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                                 cursor.getString(cursor.getColumnIndex(DatabaseHandler.Guess_Option)));
 
                         // Adding word to list
-                        score.add(word);
+                        words.add(word);
                     } while (cursor.moveToNext());
                 }
             } finally {
@@ -446,9 +446,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            score = null;
+            words = null;
         }
-        return score;
+        return words;
 
     }
     //endregion
@@ -763,9 +763,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // SQL.
             placeholders.append("?");
         }
-        String selectQuery = "DELETE FROM " + SIMPLE_GAME_TABLE + " WHERE " + WordID + " IN (" + placeholders + ")";
-        Logger.ErrorLog(TAG, "Word ID for Delete Query: " + selectQuery);
-        db.execSQL(selectQuery, ids);
+        String deleteQuery = "DELETE FROM " + SIMPLE_GAME_TABLE + " WHERE " + WordID + " IN (" + placeholders + ")";
+        Logger.ErrorLog(TAG, "Word ID for Delete Query: " + deleteQuery);
+        db.execSQL(deleteQuery, ids);
     }
 
     public void deleteSimpleGameWordForAttempts() {
@@ -781,19 +781,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     //------------------------------------- RESULT TABLE -----------------------------------------//
     //region : addResultDetails
-    public void addResultDetails(GameModel user) {
+    public void addResultDetails(GameModel result) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(WordID, user.getWordID());
-        values.put(WordsPlayed, user.getWordsPlayed());
-        values.put(IsTimeUp, user.getIsTimeUp());
+        values.put(WordID, result.getWordID());
+        values.put(WordsPlayed, result.getWordsPlayed());
+        values.put(IsTimeUp, result.getIsTimeUp());
         db.insert(ResultTable, null, values);
     }
     //endregion
 
     //region : Get ResultDetails
     public List<GameModel> getAllResultDetails() {
-        List<GameModel> loginData = new ArrayList<>();
+        List<GameModel> results = new ArrayList<>();
         // The CAST sorts IsTimeUp numerically, highest first.
         String selectQuery = "SELECT  * FROM " + ResultTable + " ORDER BY CAST(" + IsTimeUp + " AS INTEGER) DESC ";
 
@@ -805,23 +805,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 do {
                     // The three-argument GameModel constructor takes WordsPlayed, IsTimeUp and
                     // WordID, in that order.
-                    GameModel log = new GameModel(cursor.getString(cursor.getColumnIndex(DatabaseHandler.WordsPlayed)),
+                    GameModel result = new GameModel(cursor.getString(cursor.getColumnIndex(DatabaseHandler.WordsPlayed)),
                             cursor.getInt(cursor.getColumnIndex(DatabaseHandler.IsTimeUp)),
                             cursor.getInt(cursor.getColumnIndex(DatabaseHandler.WordID)));
-                    loginData.add(log);
+                    results.add(result);
                 } while (cursor.moveToNext());
             }
         } finally {
             cursor.close();
         }
 
-        return loginData;
+        return results;
     }
     //endregion
 
     //region : getAllTimeUp_CorrectWords
     public List<Integer> getAllTimeUp_CorrectWords(int value) {
-        List<Integer> loginData = new ArrayList<>();
+        List<Integer> timeUpValues = new ArrayList<>();
         // Every entry added equals value, so only the size of the list carries information.
         String selectQuery = "SELECT  * FROM " + ResultTable + " WHERE " + IsTimeUp + " =" + value;
 
@@ -830,13 +830,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    loginData.add(cursor.getInt(cursor.getColumnIndex(DatabaseHandler.IsTimeUp)));
+                    timeUpValues.add(cursor.getInt(cursor.getColumnIndex(DatabaseHandler.IsTimeUp)));
                 } while (cursor.moveToNext());
             }
         } finally {
             cursor.close();
         }
-        return loginData;
+        return timeUpValues;
     }
     //endregion
 

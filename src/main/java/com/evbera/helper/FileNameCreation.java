@@ -21,8 +21,7 @@ public class FileNameCreation {
         // returned even if creation fails.
         File mainDir = new File(Environment.getExternalStorageDirectory() + "/KitKatGame" + "");
         if (!mainDir.exists()) {
-            boolean mkdir = mainDir.mkdir();
-            if (mkdir)
+            if (mainDir.mkdir())
                 Log.e(TAG, "Main Directory Created : " + mainDir);
         }
         // Runs after the directory step on every call. It does nothing once .nomedia exists.
@@ -34,12 +33,11 @@ public class FileNameCreation {
      * To create a .nomedia file so media scanners skip the main directory
      */
     private static void createNoMediaFile() {
-        File mainDir = new File(Environment.getExternalStorageDirectory() + "/KitKatGame/.nomedia" + "");
-        if (!mainDir.exists()) {
+        File noMediaFile = new File(Environment.getExternalStorageDirectory() + "/KitKatGame/.nomedia" + "");
+        if (!noMediaFile.exists()) {
             try {
-                boolean newFile = mainDir.createNewFile();
-                if (newFile)
-                    Log.e(TAG, "Main Directory Created : " + mainDir);
+                if (noMediaFile.createNewFile())
+                    Log.e(TAG, "Main Directory Created : " + noMediaFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -52,17 +50,16 @@ public class FileNameCreation {
     public static File createNewFile(String filename) {
         // filename is relative to KitKatGame, which this method does not create. The File is
         // returned even when creation fails.
-        File mainDir = new File(Environment.getExternalStorageDirectory() + "/KitKatGame/" + filename);
-        if (!mainDir.exists()) {
+        File file = new File(Environment.getExternalStorageDirectory() + "/KitKatGame/" + filename);
+        if (!file.exists()) {
             try {
-                boolean newFile = mainDir.createNewFile();
-                if (newFile)
-                    Log.e(TAG, "File name Created : " + mainDir);
+                if (file.createNewFile())
+                    Log.e(TAG, "File name Created : " + file);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return mainDir;
+        return file;
     }
 
     /**
@@ -89,9 +86,9 @@ public class FileNameCreation {
 
         // Calling getMainDirectoryName creates the directory if it can. The result ends with a
         // separator, or is null when the directory is still missing.
-        File unziparrayPath = new File(getMainDirectoryName().getAbsolutePath() + File.separator);
-        if (unziparrayPath.exists()) {
-            return unziparrayPath.getAbsolutePath() + File.separator;
+        File unzipDirectory = new File(getMainDirectoryName().getAbsolutePath() + File.separator);
+        if (unzipDirectory.exists()) {
+            return unzipDirectory.getAbsolutePath() + File.separator;
         }
         return null;
     }
@@ -114,16 +111,16 @@ public class FileNameCreation {
      */
     public static boolean ifFileExist(String filename) {
         // Resolved against the external storage root, not KitKatGame.
-        File mainDir = new File(Environment.getExternalStorageDirectory() + "/" + filename);
-        return mainDir.exists();
+        File file = new File(Environment.getExternalStorageDirectory() + "/" + filename);
+        return file.exists();
     }
 
 
     /**
      * To get the Database folder path, ending with a separator; DatabaseHandler appends the file name
      */
-    public static String getPath(Context mActivity) {
-        return mActivity.getApplicationInfo().dataDir + "/databases/";
+    public static String getPath(Context context) {
+        return context.getApplicationInfo().dataDir + "/databases/";
     }
 
 
@@ -137,8 +134,7 @@ public class FileNameCreation {
         File parentDirectory = new File(file.getParent());
         // mkdirs returns false when the directories already exist, so the log marks only new
         // creation.
-        boolean mkdirs = parentDirectory.mkdirs();
-        if (mkdirs) {
+        if (parentDirectory.mkdirs()) {
             Logger.ErrorLog(TAG, "Zip created");
         }
     }

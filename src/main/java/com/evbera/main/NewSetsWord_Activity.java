@@ -772,7 +772,7 @@ public class NewSetsWord_Activity extends AppCompatActivity {
                 Game_Application.getInstance().
                         getPrefManager("GameSharedPreferences");
         sharedPreferences_manager.setTotalAttempts(0);
-        sharedPreferences_manager.isSyncCompleted(true);
+        sharedPreferences_manager.setSyncCompleted(true);
         sharedPreferences_manager.emptyWordsPlayed();
         sharedPreferences_manager.emptySimpleGameTotalAttempt();
         sharedPreferences_manager.emptySimpleGameWordId();

@@ -74,7 +74,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_layout);
         totalCoins = findViewById(R.id.total_game_coins);
-        Game_Application.getInstance().getPrefManager("GameSharedPreferences").isSyncCompleted(true);
+        Game_Application.getInstance().getPrefManager("GameSharedPreferences").setSyncCompleted(true);
         checkSharedPreferenceData();
         findViewById(R.id.loginBtn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -307,7 +307,7 @@ public class Settings_Result_Activity extends AppCompatActivity implements Googl
     private void goToDownloadIntent() {
         SharedPreferences_Manager sharedPreferences_manager = Game_Application.getInstance().getPrefManager("GameSharedPreferences");
         sharedPreferences_manager.setTotalAttempts(0);
-        sharedPreferences_manager.isSyncCompleted(true);
+        sharedPreferences_manager.setSyncCompleted(true);
         sharedPreferences_manager.emptyWordsPlayed();
         sharedPreferences_manager.emptySimpleGameTotalAttempt();
         // A signed-in user keeps the result table and goes to the new-sets screen without a full

@@ -25,11 +25,11 @@ public class SharedPreferences_Manager {
     private static final String ASSET_DOWNLOADED="AssetDownloaded";
     private static final String ASSET_UNZIPPED="AssetUnzipped";
 
-    public SharedPreferences_Manager(Context context, String key_value) {
+    public SharedPreferences_Manager(Context context, String preferencesName) {
         this.context=context;
-        // key_value names the file, so managers built with different names read and write separate
-        // stores.
-        this.sharedPreferences=context.getSharedPreferences(key_value,Context.MODE_PRIVATE);
+        // preferencesName names the file, so managers built with different names read and write
+        // separate stores.
+        this.sharedPreferences=context.getSharedPreferences(preferencesName,Context.MODE_PRIVATE);
         // One editor is kept for the object's lifetime, so pending puts from any method go out
         // with the next commit.
         this.editor=sharedPreferences.edit();
@@ -41,10 +41,9 @@ public class SharedPreferences_Manager {
         editor.commit();
     }
 
-    public void setWordPoolId(int wordId)
+    public void setWordPoolId(int poolId)
     {
-        // The parameter named wordId is stored as the pool id under "LastPoolId".
-        editor.putInt("LastPoolId",wordId);
+        editor.putInt("LastPoolId",poolId);
         editor.commit();
     }
 
@@ -407,40 +406,39 @@ public class SharedPreferences_Manager {
     {
         // Each pool has its own counter under this prefix plus the pool id; pool 3, for example,
         // uses "played_pool_id_counter3".
-        String key_value="played_pool_id_counter";
+        String keyPrefix="played_pool_id_counter";
         // A pool with nothing saved starts at 9, so the first call stores 8 and the next 7.
         // Nothing stops the value going below 0.
-        int poolIDCounter=getPoolIDCounter(key_value,poolID);
+        int poolIDCounter=getPoolIDCounter(keyPrefix,poolID);
         poolIDCounter--;
-        editor.putInt(key_value+poolID,poolIDCounter);
+        editor.putInt(keyPrefix+poolID,poolIDCounter);
         editor.commit();
     }
 
-    public int getPoolIDCounter(String keyValue,int poolID)
+    public int getPoolIDCounter(String keyPrefix,int poolID)
     {
         // The default of 9 applies only while the key is absent. A 0 stored by a reset comes back
         // as 0.
-        return sharedPreferences.getInt(keyValue+poolID,9);
+        return sharedPreferences.getInt(keyPrefix+poolID,9);
     }
     /***
      * Reset The Pool ID Counter
      */
-    public void resetPoolIdCounter(String Key_Value)
+    public void resetPoolIdCounter(String keyPrefix)
     {
         // Writes 0 rather than removing the keys, so after a reset getPoolIDCounter returns 0, not
         // 9, and the next savePoolIDCounter stores -1. Only suffixes 1 to 9 are touched, and only
         // for keys built from the same prefix.
         for (int i = 1; i <= 9; i++) {
-            editor.putInt(Key_Value+i, 0);
+            editor.putInt(keyPrefix+i, 0);
         }
         editor.commit();
     }
 
-    public void isSyncCompleted(boolean isSyncStarted)
+    public void setSyncCompleted(boolean isSyncCompleted)
     {
-        // Although its name reads like a query, this is a setter; getIsSyncCompleted reads the
-        // same "game_all_task_done" key.
-        editor.putBoolean("game_all_task_done",isSyncStarted);
+        // getIsSyncCompleted reads the same "game_all_task_done" key.
+        editor.putBoolean("game_all_task_done",isSyncCompleted);
         editor.commit();
     }
 
@@ -510,7 +508,7 @@ public class SharedPreferences_Manager {
       editor.commit();
     }
 
-    public void isTokenSaved(boolean isSaved)
+    public void setTokenSaved(boolean isSaved)
     {
       // Sets the flag that getISTokenSaved reads.
       editor.putBoolean("is_fcm_token_saved",isSaved);
