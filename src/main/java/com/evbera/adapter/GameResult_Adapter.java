@@ -135,8 +135,8 @@ public class GameResult_Adapter extends BaseAdapter {
         @Override
         protected Integer doInBackground(Void... voids) {
             // The counter is touched only when the delete affected at least one row.
-            int timeUpUpdate = db.deleteTimeUpWord(word.getWordID());
-            if (timeUpUpdate > 0) {
+            int deletedRows = db.deleteTimeUpWord(word.getWordID());
+            if (deletedRows > 0) {
                 int count = db.getRemovedWordCount(word.getWordID());
                 Log.e("Removed Counter Before", count + "");
                 // The counter is capped at 4. For example, 3 becomes 4, and 4 stays 4.
@@ -146,15 +146,15 @@ public class GameResult_Adapter extends BaseAdapter {
                     db.updateRemovedWordCounter(word.getWordID(), count);
                 }
             }
-            return timeUpUpdate;
+            return deletedRows;
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer deletedRows) {
+            super.onPostExecute(deletedRows);
             // Removal is by the word captured when the task was created, so an earlier removal
             // that shifted the list meanwhile does not change which entry goes.
-            if (integer > 0) {
+            if (deletedRows > 0) {
                 arrayList.remove(word);
                 notifyDataSetChanged();
             }

@@ -104,15 +104,15 @@ public class Settings_Adapter extends BaseAdapter {
         // which preference is written.
         viewHolder.settingsChecked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (i == 0) {
-                    sharedPreferences_manager.updateBackgroundMusic(b);
+                    sharedPreferences_manager.updateBackgroundMusic(isChecked);
                 } else if (i == 1) {
-                    sharedPreferences_manager.updateGameSound(b);
+                    sharedPreferences_manager.updateGameSound(isChecked);
                 } else if (i == 2) {
-                    sharedPreferences_manager.updateVibration(b);
+                    sharedPreferences_manager.updateVibration(isChecked);
                 } else if (i == 3) {
-                    sharedPreferences_manager.updateNotification(b);
+                    sharedPreferences_manager.updateNotification(isChecked);
                 }
                 Log.e("Selected setting", " - " + i);
             }

@@ -12,7 +12,7 @@ public class PlaySound_OnAction {
      * Plays the sound for a user action only when game sound is enabled. The setting is read on
      * every call, so a toggle applies to the next sound.
      */
-    public static void playWordOnUserAction(Context context, SoundType soundType) {
+    public static void playSoundOnUserAction(Context context, SoundType soundType) {
 
         SharedPreferences_Manager gameSharedPreferencesManager = new SharedPreferences_Manager(context, "GameSharedPreferences");
 

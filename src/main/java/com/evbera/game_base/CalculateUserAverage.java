@@ -78,28 +78,26 @@ public class CalculateUserAverage {
      * @return Pool Category poolID
      */
     public static int GetRandomPoolSetCategory(double newAverage, double currentAverage, int currentPoolID) {
-        int GameCues_poolId = 1;
-        double currAverage = newAverage;
-        double currentAvg = currentAverage;
+        int poolId = 1;
 
         // A lower average moves down: pool 1 stays 1, pool 2 draws with bounds 1 and 2, pool 5
         // with bounds 3 and 5. An equal or higher average moves up: pool 9 stays 9, pool 5 draws
         // with bounds 5 and 6.
-        if (currAverage < currentAvg) {
+        if (newAverage < currentAverage) {
             if (currentPoolID != 1) {
                 if (currentPoolID == 2)
-                    GameCues_poolId = MathUtils.getRandomNumberInRange(1, currentPoolID + 1 - 1);
+                    poolId = MathUtils.getRandomNumberInRange(1, currentPoolID + 1 - 1);
                 else
-                    GameCues_poolId = MathUtils.getRandomNumberInRange((currentPoolID - 2), (currentPoolID + 1 - 1));
+                    poolId = MathUtils.getRandomNumberInRange((currentPoolID - 2), (currentPoolID + 1 - 1));
             }
         } else {
             if (currentPoolID == 9)
-                GameCues_poolId = 9;
+                poolId = 9;
             else
-                GameCues_poolId = MathUtils.getRandomNumberInRange(currentPoolID, currentPoolID + 2 - 1);
+                poolId = MathUtils.getRandomNumberInRange(currentPoolID, currentPoolID + 2 - 1);
         }
 
-        return GameCues_poolId;
+        return poolId;
     }
 
 

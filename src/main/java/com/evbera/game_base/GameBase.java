@@ -48,12 +48,12 @@ public abstract class GameBase {
         Fragment result_fragment = new Result_Fragment();
 
         // Result values passed to the fragment as arguments
-        Bundle bundle1 = new Bundle();
-        bundle1.putBoolean("LevelCompleted", isQuestionSuccess);
-        bundle1.putString("CorrectWord", currentCorrectLetters);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("LevelCompleted", isQuestionSuccess);
+        bundle.putString("CorrectWord", currentCorrectLetters);
         // Marks the result screen as a finished level, not a pause.
-        bundle1.putBoolean("Game_Pause", false);
-        result_fragment.setArguments(bundle1);
+        bundle.putBoolean("Game_Pause", false);
+        result_fragment.setArguments(bundle);
 
         ((AppCompatActivity) context).getSupportFragmentManager()
                 .beginTransaction()

@@ -36,12 +36,12 @@ public class SimpleGame extends GameBase {
         GameModel gameModel = null;
         DatabaseHandler db = Game_Application.getInstance().getDatabaseHandler();
 
-        int savedWordId_Bigram = gameSharedPreferencesManager.getSimpleGameWordId();
+        int savedWordId = gameSharedPreferencesManager.getSimpleGameWordId();
 
         // Only a positive saved id resumes that word, which is not saved again. A missing row for
         // that id makes this method return null.
-        if (savedWordId_Bigram != 0 && savedWordId_Bigram >= 0) {
-            gameModel = db.getSavedWordIdData(String.valueOf(savedWordId_Bigram));
+        if (savedWordId != 0 && savedWordId >= 0) {
+            gameModel = db.getSavedWordIdData(String.valueOf(savedWordId));
             if (gameModel != null) {
                 getWordDetails(gameModel);
                 gameModel = currentGamePlay_model;
@@ -172,14 +172,14 @@ public class SimpleGame extends GameBase {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean isLevelCompleted) {
+            super.onPostExecute(isLevelCompleted);
 
             if (db != null) {
                 // The handler is closed before the result screen is added.
                 db.close();
             }
-            onLevelCompleteNextStep(context, aBoolean, currentGamePlay_model.getWord());
+            onLevelCompleteNextStep(context, isLevelCompleted, currentGamePlay_model.getWord());
         }
     }
 

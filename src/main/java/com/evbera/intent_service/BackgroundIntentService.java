@@ -128,12 +128,12 @@ public class BackgroundIntentService extends IntentService {
                 // Cancelling from inside run() lets this run finish, so the sound and the 0
                 // broadcast still go out.
                 stopTimer();
-                PlaySound_OnAction.playWordOnUserAction(getApplicationContext(), SoundType.TIMEUP);
+                PlaySound_OnAction.playSoundOnUserAction(getApplicationContext(), SoundType.TIMEUP);
                 sendTimerProgress(timeCounter);
             } else {
                 // Plays the last-seconds sound on values 9 down to 1.
                 if (timeCounter < 10)
-                    PlaySound_OnAction.playWordOnUserAction(getApplicationContext(), SoundType.LASTSEC);
+                    PlaySound_OnAction.playSoundOnUserAction(getApplicationContext(), SoundType.LASTSEC);
                 sendTimerProgress(timeCounter);
                 timeCounter--;
             }

@@ -20,7 +20,7 @@ public class DownloadTask {
 
 	private String downloadUrl = "", downloadFileName = "";
 
-	private File apkStorage = null;
+	private File storageDirectory = null;
 	private File outputFile = null;
 
 	public DownloadTask(Context context) {
@@ -45,7 +45,7 @@ public class DownloadTask {
 				if (outputFile != null) {
 					Log.e("Downloading ended", Date_Utils.getCurrentDate());
 					// Extract the downloaded archive into the storage directory
-					new Decompress(outputFile.getPath(), apkStorage.getAbsolutePath() + File.separator).unzip();
+					new Decompress(outputFile.getPath(), storageDirectory.getAbsolutePath() + File.separator).unzip();
 				}
 			}
 			catch (Exception e) {
@@ -69,13 +69,13 @@ public class DownloadTask {
 					return null;
 				}
 
-				apkStorage = new File(Environment.getExternalStorageDirectory() + "/KitkatGame");
-				if (!apkStorage.exists()) {
-					apkStorage.mkdir();
+				storageDirectory = new File(Environment.getExternalStorageDirectory() + "/KitkatGame");
+				if (!storageDirectory.exists()) {
+					storageDirectory.mkdir();
 					Log.e(TAG, "Directory Created.");
 				}
 
-				outputFile = new File(apkStorage, downloadFileName);
+				outputFile = new File(storageDirectory, downloadFileName);
 
 				if (!outputFile.exists()) {
 					outputFile.createNewFile();

@@ -26,7 +26,7 @@ public class FetchWords {
 
 	private static final String TAG = "Fetch Words";
 	private int pageNumber;
-	private String getEmailId;
+	private String emailId;
 	private SharedPreferences_Manager loginSharedPreferences;
 	private Context context;
 
@@ -36,7 +36,7 @@ public class FetchWords {
 		this.context = context;
 		this.loginSharedPreferences = Game_Application.getInstance().getPrefManager("GameSharedPreferences");
 		this.pageNumber = loginSharedPreferences.getCurrentPageNumber();
-		this.getEmailId = loginSharedPreferences.getUser().getUserEmail();
+		this.emailId = loginSharedPreferences.getUser().getUserEmail();
 
 		if (db == null) {
 			db = Game_Application.getInstance().getDatabaseHandler();
@@ -90,7 +90,7 @@ public class FetchWords {
 					json = new OkHttp_Class().getGameWordsNewSet(setList);
 				}
 				else {
-					json = new OkHttp_Class().getGameWords(getEmailId, String.valueOf(pageNumber));
+					json = new OkHttp_Class().getGameWords(emailId, String.valueOf(pageNumber));
 				}
 			}
 			catch (Exception e) {

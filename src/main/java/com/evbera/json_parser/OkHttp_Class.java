@@ -41,18 +41,18 @@ public class OkHttp_Class {
 			RequestBody formBody = new FormEncodingBuilder().add("mailid", emailId).build();
 			request = new Request.Builder().url("http://api.game-server.example/game/getgamewords").post(formBody).build();
 
-			Response responses = null;
+			Response response = null;
 
 			Logger.ErrorLog(TAG, "getGameWords URL : " + request.url());
 
 			try {
-				responses = client.newCall(request).execute();
+				response = client.newCall(request).execute();
 			}
 			catch (IOException e1) {
 				e1.printStackTrace();
 			}
 
-			String jsonString = responses.body().string();
+			String jsonString = response.body().string();
 			Log.e(TAG, "getGameWords: " + jsonString);
 
 			jsonObject = new JSONObject(jsonString);
@@ -78,18 +78,18 @@ public class OkHttp_Class {
 			RequestBody formBody = new FormEncodingBuilder().add("mailid", user.getUserEmail()).build();
 			request = new Request.Builder().url("http://api.game-server.example/game/getuserwords?mailid=" + URLEncoder.encode(user.getUserEmail(), "UTF-8")).build();
 
-			Response responses = null;
+			Response response = null;
 
 			Logger.ErrorLog(TAG, "getUserWords URL : " + request.url());
 
 			try {
-				responses = client.newCall(request).execute();
+				response = client.newCall(request).execute();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			String jsonString = responses.body().string();
+			String jsonString = response.body().string();
 			Log.e(TAG, "getUserWords: " + jsonString);
 
 			jsonObject = new JSONObject(jsonString);
@@ -129,21 +129,21 @@ public class OkHttp_Class {
 					.build();
 			// @formatter:on
 
-			Response responses = null;
+			Response response = null;
 
 			Logger.ErrorLog(TAG, "Login URL : " + request.url());
 
 			Crashlytics.setString("Login URL", request.url().toString());
 
 			try {
-				responses = client.newCall(request).execute();
+				response = client.newCall(request).execute();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 				Crashlytics.logException(e);
 			}
 
-			String jsonString = responses.body().string();
+			String jsonString = response.body().string();
 			Log.e(TAG, "Login Task: " + jsonString);
 
 			jsonObject = new JSONObject(jsonString);
@@ -169,18 +169,18 @@ public class OkHttp_Class {
 
 			RequestBody formBody = new FormEncodingBuilder().add("mailid", user.getUserEmail()).add("userWords", wordsToSend).build();
 			request = new Request.Builder().url("http://api.game-server.example/game/saveuserwords").post(formBody).build();
-			Response responses = null;
+			Response response = null;
 
 			Logger.ErrorLog(TAG, "saveUserWords URL : " + request.url());
 
 			try {
-				responses = client.newCall(request).execute();
+				response = client.newCall(request).execute();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			String jsonString = responses.body().string();
+			String jsonString = response.body().string();
 			Log.e(TAG, "saveUserWords : " + jsonString);
 
 			jsonObject = new JSONObject(jsonString);
@@ -212,18 +212,18 @@ public class OkHttp_Class {
 			}
 
 			request = new Request.Builder().url("http://api.game-server.example/game/getgamewordsnewset?mailId=" + URLEncoder.encode(emailId, "UTF-8") + "&" + setParam).build();
-			Response responses = null;
+			Response response = null;
 
 			Logger.ErrorLog(TAG, "New Set Url : " + request.url());
 
 			try {
-				responses = client.newCall(request).execute();
+				response = client.newCall(request).execute();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			String jsonString = responses.body().string();
+			String jsonString = response.body().string();
 			Log.e(TAG, "getGameWordsNewSet: " + jsonString);
 
 			jsonObject = new JSONObject(jsonString);
@@ -246,18 +246,18 @@ public class OkHttp_Class {
 			String userId = loginSharedPreferences.getUser().getUserId();
 
 			request = new Request.Builder().url("http://api.game-server.example/game/getgamewordsnewset?userid=" + userId).build();
-			Response responses = null;
+			Response response = null;
 
 			Logger.ErrorLog(TAG, "New Set Url : " + request.url());
 
 			try {
-				responses = client.newCall(request).execute();
+				response = client.newCall(request).execute();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			String jsonString = responses.body().string();
+			String jsonString = response.body().string();
 			jsonObject = new JSONObject(jsonString);
 			Log.e(TAG, jsonObject.toString());
 		}
@@ -294,16 +294,16 @@ public class OkHttp_Class {
 
 			request = new Request.Builder().url("http://api.game-server.example/game/saveregistrationtoken").post(formBody).build();
 
-			Response responses = null;
+			Response response = null;
 
 			try {
-				responses = client.newCall(request).execute();
+				response = client.newCall(request).execute();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			String jsonString = responses.body().string();
+			String jsonString = response.body().string();
 			Logger.ErrorLog(TAG, "GCM : " + jsonString);
 
 			jsonObject = new JSONObject(jsonString);

@@ -492,7 +492,7 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
             public void run() {
                 if (m_GuessPositions.size() > 0) {
                     updateKeyStrokes();
-                    PlaySound_OnAction.playWordOnUserAction(context, SoundType.TAP);
+                    PlaySound_OnAction.playSoundOnUserAction(context, SoundType.TAP);
                     ((TextView) view.findViewById(id)).setVisibility(View.INVISIBLE);
                     slotViews[m_CurrentPosition].setText(value);
                     // Records which tile filled this slot so clearing the slot can show that tile
@@ -535,7 +535,7 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
                     // Comparison ignores case, so tile letters need not match the stored word's
                     // case.
                     if (mainString.toString().equalsIgnoreCase(WordToDisplay)) {
-                        PlaySound_OnAction.playWordOnUserAction(context, SoundType.SUCCESS);
+                        PlaySound_OnAction.playSoundOnUserAction(context, SoundType.SUCCESS);
                         onLevelCompleted(true);
                     } else {
                         onWrongAttempt();
@@ -555,7 +555,7 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
                 }
 
                 gameBase.updateFailedAttempt(WordId);
-                PlaySound_OnAction.playWordOnUserAction(context, SoundType.WRONG);
+                PlaySound_OnAction.playSoundOnUserAction(context, SoundType.WRONG);
             }
         });
     }
@@ -604,7 +604,7 @@ public class Game_Fragment extends Fragment implements View.OnClickListener {
     private void displayWordAgain(int id) {
         TextView text = view.findViewById(id);
         if (!text.getText().toString().equals("")) {
-            PlaySound_OnAction.playWordOnUserAction(context, SoundType.RETAP);
+            PlaySound_OnAction.playSoundOnUserAction(context, SoundType.RETAP);
             text.setText("");
             onCharacterUnSelection(id);
             int tileId = textViewIds[id];

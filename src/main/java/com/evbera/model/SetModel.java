@@ -2,15 +2,12 @@ package com.evbera.model;
 
 import java.io.Serializable;
 
-/**
- * The constructor stores setNumber as poolID and poolIDCounter as counter.
- */
 public class SetModel implements Serializable {
     private int poolID, counter;
 
-    public SetModel(int setNumber, int poolIDCounter) {
-        this.poolID = setNumber;
-        this.counter = poolIDCounter;
+    public SetModel(int poolID, int counter) {
+        this.poolID = poolID;
+        this.counter = counter;
     }
 
     public int getPoolID() {

@@ -29,8 +29,7 @@ public class ImageUtils {
 
     public static Bitmap convertImagePathToBitmap(String imagePath) {
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-        Bitmap yourBitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
-        return yourBitmap;
+        return BitmapFactory.decodeFile(imagePath, bmOptions);
     }
 
     private static byte[] getBytesFromBitmap(Bitmap bitmap) {

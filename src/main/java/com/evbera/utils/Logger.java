@@ -15,9 +15,9 @@ public class Logger {
 
     private static void saveMessageIntoSDCard(String data) {
         try {
-            File gpxfile = FileNameCreation.createNewFile(Constants.LOGFILENAME);
+            File logFile = FileNameCreation.createNewFile(Constants.LOGFILENAME);
             Log.d("Saved Data : ", data);
-            FileWriter writer = new FileWriter(gpxfile);
+            FileWriter writer = new FileWriter(logFile);
             writer.write(data);
             writer.flush();
             writer.close();
@@ -29,9 +29,9 @@ public class Logger {
 
     private static String readMessageFromSDCard() {
         String data = "";
-        File gpxfile = FileNameCreation.createNewFile(Constants.LOGFILENAME);
+        File logFile = FileNameCreation.createNewFile(Constants.LOGFILENAME);
         try {
-            FileReader reader = new FileReader(gpxfile);
+            FileReader reader = new FileReader(logFile);
             char[] ch = new char[512];
             int readBytes;
             while ((readBytes = reader.read(ch)) > 0) {

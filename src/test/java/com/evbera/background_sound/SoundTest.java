@@ -74,14 +74,14 @@ public class SoundTest {
     @Test
     public void eachActionPlaysItsOwnSoundWhileGameSoundIsOn() {
         for (SoundType type : SoundType.values()) {
-            PlaySound_OnAction.playWordOnUserAction(app, type);
+            PlaySound_OnAction.playSoundOnUserAction(app, type);
         }
         assertEquals(SoundType.values().length, played.size());
         assertEquals(SoundType.values().length, new java.util.HashSet<>(played).size());
 
         played.clear();
         prefs.updateGameSound(false);
-        PlaySound_OnAction.playWordOnUserAction(app, SoundType.SUCCESS);
+        PlaySound_OnAction.playSoundOnUserAction(app, SoundType.SUCCESS);
         assertEquals(0, played.size());
     }
 }
